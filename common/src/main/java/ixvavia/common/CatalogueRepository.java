@@ -2,6 +2,12 @@ package ixvavia.common;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -31,6 +37,30 @@ public final class CatalogueRepository {
     public static final int DATA_VERSION = 5;
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    /**
+     * Gson builds records through their constructors, so a hat that fails validation would make
+     * the whole file fail; load reads such a hat as null instead and skips it.
+     */
+    private static final Gson LOAD_GSON = new GsonBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            if (type.getRawType() != StoredHat.class) return null;
+            TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
+            return new TypeAdapter<>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException { delegate.write(out, value); }
+
+                @Override
+                public T read(JsonReader in) {
+                    try {
+                        return delegate.fromJsonTree(JsonParser.parseReader(in));
+                    } catch (RuntimeException invalid) {
+                        return null;
+                    }
+                }
+            };
+        }
+    }).create();
 
     private final Path file;
     private final Map<UUID, List<StoredHat>> players = new HashMap<>();
@@ -56,7 +86,7 @@ public final class CatalogueRepository {
         FileData data;
         try (Reader reader = Files.newBufferedReader(file)) {
             // An empty file makes Gson return null, which is treated as no data.
-            data = GSON.fromJson(reader, FileData.class);
+            data = LOAD_GSON.fromJson(reader, FileData.class);
         }
         if (data == null) return;
 

@@ -62,6 +62,18 @@ class CatalogueRepositoryTest {
     }
 
     @Test
+    void invalidHatRecordsAreSkippedWhileTheRestLoad() throws Exception {
+        Path file = dir.resolve("catalogues.json");
+        Files.writeString(file, "{\"players\":{\"" + PLAYER + "\":[{\"key\":\"simplehats:beret\",\"modelVariant\":-1},"
+                + "{\"key\":\"\",\"modelVariant\":0},{\"key\":\"simplehats:sunhat\",\"modelVariant\":0}]},"
+                + "\"presets\":{\"" + PLAYER + "\":[{\"name\":\"Kept\",\"hats\":[{\"key\":\"simplehats:sunhat\",\"modelVariant\":-2}]}]}}");
+        CatalogueRepository repository = new CatalogueRepository(file);
+        repository.load();
+        assertEquals(List.of(new StoredHat("simplehats:sunhat", 0, null)), repository.storedHats(PLAYER));
+        assertEquals("Kept", repository.preset(PLAYER, 0).name());
+    }
+
+    @Test
     void takeRemovesTheFirstCopyOrTheExactCopy() {
         CatalogueRepository repository = repository();
         repository.deposit(PLAYER, new StoredHat("simplehats:sunhat", 1, null));

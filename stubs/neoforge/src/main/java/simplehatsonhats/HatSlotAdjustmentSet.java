@@ -13,7 +13,7 @@ public final class HatSlotAdjustmentSet {
         }
     }
 
-    /** Fields 5, 7 and 10 are percentages starting at 100, field 13 a 0..1 factor starting at 1, the rest offsets from 0. */
+    // Fields 5, 7 and 10 are percentages starting at 100, field 13 a 0..1 factor starting at 1, the rest offsets from 0.
     private static double fresh(int field) {
         return field == 5 || field == 7 || field == 10 ? 100.0 : field == 13 ? 1.0 : 0.0;
     }
@@ -44,7 +44,7 @@ public final class HatSlotAdjustmentSet {
         return copy;
     }
 
-    /** Lists only the values and flags that differ from a fresh set, e.g. "0.1=2.0" (slot.field=value). */
+    // Lists only the values and flags that differ from a fresh set, e.g. "0.1=2.0" (slot.field=value).
     @Override
     public String toString() {
         StringBuilder out = new StringBuilder();

@@ -21,7 +21,7 @@ public final class HatStandMimicExtensions {
 
     public static void register(String id, Handler handler) { HANDLERS.put(id, handler); }
 
-    /** SHOH's Mimic action: the first registered handler does the move; without one it is refused. */
+    // SHOH's Mimic action: the first registered handler does the move; without one it is refused.
     public static Result mimic(ServerPlayer player, HatDisplay stand, int sourceSlot, int destinationSlot, boolean all) {
         for (Handler handler : HANDLERS.values()) return handler.mimic(player, stand, sourceSlot, destinationSlot, all);
         return Result.REJECTED;

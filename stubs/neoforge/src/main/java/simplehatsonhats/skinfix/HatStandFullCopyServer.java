@@ -10,7 +10,7 @@ import simplehatsonhats.api.HatStandMatchExtensions;
 public final class HatStandFullCopyServer {
     private HatStandFullCopyServer() {}
 
-    /** Asks the registered matchers; slot is one stand slot, or -1 for all. */
+    // Asks the registered matchers; slot is one stand slot, or -1 for all.
     public static HatStandFullCopyResultPayload.Result execute(ServerPlayer player, HatDisplay stand, int slot) {
         for (HatStandMatchExtensions.Matcher matcher : HatStandMatchExtensions.MATCHERS.values()) {
             if (matcher.match(player, stand, slot) == HatStandMatchExtensions.Result.MATCHED) return HatStandFullCopyResultPayload.Result.MATCHED;

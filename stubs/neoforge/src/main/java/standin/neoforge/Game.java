@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -37,7 +40,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomModelData;
@@ -67,12 +69,14 @@ public final class Game {
     private final ServerLevel overworld = new ServerLevel("overworld");
     private final ServerLevel nether = new ServerLevel("the_nether");
     private final Map<String, HatDisplay> stands = new HashMap<>();
+    private final ExecutorService serverThread = Executors.newSingleThreadExecutor(work -> new Thread(work, "Server thread"));
     private MinecraftServer server;
     private ServerPlayer player;
     private LocalPlayer localPlayer;
     private GuiGraphics lastFrame = new GuiGraphics();
     private int mouseX, mouseY;
     private long lastTick;
+    private int serverUseTicks;
 
     private Game(Path world) { this.world = world; }
 
@@ -131,16 +135,27 @@ public final class Game {
         settle(1);
     }
 
+    // Runs server work on the server thread, the game going on once it is done.
+    private void onServerThread(Runnable work) {
+        try {
+            serverThread.submit(work).get();
+        } catch (ExecutionException failure) {
+            throw failure.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(failure.getCause());
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private void startServer() {
         server = new MinecraftServer(world);
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        onServerThread(() -> NeoForge.EVENT_BUS.post(new ServerStartedEvent(server)));
         out("[server] started on " + world);
     }
 
     private void stopServer() {
         if (server == null) return;
         disconnect();
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        onServerThread(() -> NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server)));
         server = null;
         out("[server] stopped");
     }
@@ -152,7 +167,7 @@ public final class Game {
         Network.connectedPlayer = player;
         Network.clientPlayer = localPlayer;
         minecraft.setConnection(new ClientPacketListener());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        onServerThread(() -> NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player)));
         out("[server] Player joined");
     }
 
@@ -165,7 +180,7 @@ public final class Game {
         tick();
     }
 
-    /** One game tick at the real 20 per second: the server's part, then the client's, then a frame. */
+    // One game tick at the real 20 per second: the server's part, then the client's, then a frame.
     private void tick() {
         long wait = lastTick + 50 - System.currentTimeMillis();
         if (wait > 0) {
@@ -177,8 +192,11 @@ public final class Game {
         }
         lastTick = System.currentTimeMillis();
         if (server != null && Network.connectedPlayer != null) {
-            Network.serverReceive();
-            player.tickUsingItem();
+            onServerThread(() -> {
+                Network.serverReceive();
+                if (player.isUsingItem()) serverUseTicks++;
+                player.tickUsingItem();
+            });
             syncClientPlayer();
         }
         if (minecraft.getConnection() != null) Network.clientReceive();
@@ -191,14 +209,14 @@ public final class Game {
         }
     }
 
-    /** Runs at least the given ticks, then more until no packet, task or item use is pending. */
+    // Runs at least the given ticks, then more until no packet, task or item use is pending.
     private void settle(int minimum) {
         for (int i = 0; i < minimum; i++) tick();
         for (int i = 0; i < 100 && (!Network.idle() || player.isUsingItem() || localPlayer != null && localPlayer.isUsingItem()); i++) tick();
         tick();
     }
 
-    /** What the server sends when the player's items change: the client's copies of changed stacks. */
+    // What the server sends when the player's items change: the client's copies of changed stacks.
     private void syncClientPlayer() {
         if (localPlayer == null) return;
         localPlayer.getInventory().selected = player.getInventory().selected;
@@ -236,45 +254,27 @@ public final class Game {
             case "screen" -> printScreen();
             case "tick" -> settle(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "give" -> give(a);
-            case "hold" -> {
-                player.getInventory().selected = Integer.parseInt(a[1]);
-                settle(1);
-            }
+            case "hold" -> onServer(() -> player.getInventory().selected = Integer.parseInt(a[1]));
             case "use" -> use();
-            case "slot" -> {
-                ExpandedSimpleContainer slots = container(player, a[1]);
-                slots.setItem(Integer.parseInt(a[2]), a[3].equals("empty") ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[3]))));
-                settle(1);
-            }
+            case "slot" -> onServer(() -> container(player, a[1]).setItem(Integer.parseInt(a[2]),
+                    a[3].equals("empty") ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[3])))));
             case "inventory" -> printInventory();
-            case "stand" -> stand(a);
-            case "fullcopy" -> onServer(() -> {
-                HatDisplay stand = stand(a[1]);
-                out("full copy: " + HatStandFullCopyServer.execute(player, stand, a.length > 2 ? Integer.parseInt(a[2]) : -1));
-                printStand(a[1]);
-            });
-            case "mimic" -> onServer(() -> {
-                HatDisplay stand = stand(a[1]);
-                boolean all = a[2].equals("all");
-                out("mimic: " + HatStandMimicExtensions.mimic(player, stand, all ? -1 : Integer.parseInt(a[2]), all ? -1 : Integer.parseInt(a[3]), all));
-                printStand(a[1]);
-            });
+            case "stand" -> onServer(() -> stand(a));
             case "send" -> {
                 Object payload = Class.forName("ixvavia.neoforge.CatalogueActionPayload").getConstructor(int.class, int.class, String.class)
                         .newInstance(Integer.parseInt(a[1]), Integer.parseInt(a[2]), a.length > 3 ? line.substring(line.indexOf(a[3], line.indexOf(a[2]) + a[2].length())) : "");
                 PacketDistributor.sendToServer((CustomPacketPayload) payload);
                 settle(1);
             }
-            case "respawn" -> {
-                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
-                settle(1);
-            }
+            case "respawn" -> onServer(() -> NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player)));
             case "travel" -> {
-                player.setLevel(player.level() == overworld ? nether : overworld);
+                onServerThread(() -> {
+                    player.setLevel(player.level() == overworld ? nether : overworld);
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
+                    out("[server] Player moved to " + ((ServerLevel) player.level()).dimension());
+                });
                 minecraft.level = new ClientLevel(((ServerLevel) player.level()).dimension());
                 localPlayer.setLevel(minecraft.level);
-                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
-                out("[server] Player moved to " + ((ServerLevel) player.level()).dimension());
                 settle(1);
             }
             case "reconnect" -> {
@@ -293,10 +293,31 @@ public final class Game {
                 recent.subList(Math.max(0, recent.size() - 5), recent.size()).forEach(p -> out("particle " + p));
                 if (recent.isEmpty()) out("no particles");
             }
+            case "fullcopy", "mimic" -> {
+                if (ModList.get().isLoaded("simplehats_on_hats")) shohStandAction(a);
+                else out("Simple Hats on Hats is not loaded");
+            }
             default -> out("unknown command: " + a[0]);
         }
     }
 
+    private void shohStandAction(String[] a) {
+        switch (a[0]) {
+            case "fullcopy" -> onServer(() -> {
+                HatDisplay stand = stand(a[1]);
+                out("full copy: " + HatStandFullCopyServer.execute(player, stand, a.length > 2 ? Integer.parseInt(a[2]) : -1));
+                printStand(a[1]);
+            });
+            case "mimic" -> onServer(() -> {
+                HatDisplay stand = stand(a[1]);
+                boolean all = a[2].equals("all");
+                out("mimic: " + HatStandMimicExtensions.mimic(player, stand, all ? -1 : Integer.parseInt(a[2]), all ? -1 : Integer.parseInt(a[3]), all));
+                printStand(a[1]);
+            });
+        }
+    }
+
+    // A player action the server carries out: sent as a packet, handled in the next server tick.
     private void onServer(Runnable work) {
         Network.toServer(work);
         settle(1);
@@ -342,7 +363,7 @@ public final class Game {
         settle(1);
     }
 
-    /** Clicks the middle of the widget drawn with this label in the last frame; "label#n" picks the n-th such widget. */
+    // Clicks the middle of the widget drawn with this label in the last frame; "label#n" picks the n-th such widget.
     private void clickLabel(String label) {
         int index = 1;
         int hash = label.lastIndexOf('#');
@@ -386,8 +407,7 @@ public final class Game {
         if (a.length > 3 && Integer.parseInt(a[3]) > 0) stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(Integer.parseInt(a[3])));
         if (a.length > 4) stack.set(DataComponents.DYED_COLOR, new DyedItemColor(Integer.parseInt(a[4], 16), true));
         String given = stack.toString();
-        out(player.getInventory().add(stack) ? "gave " + given : "inventory full, " + stack.getCount() + " left over");
-        settle(1);
+        onServer(() -> out(player.getInventory().add(stack) ? "gave " + given : "inventory full, " + stack.getCount() + " left over"));
     }
 
     private void use() {
@@ -395,7 +415,9 @@ public final class Game {
         boolean started = held.use(minecraft.level, localPlayer, InteractionHand.MAIN_HAND).consumesAction();
         Network.toServer(() -> player.getItemInHand(InteractionHand.MAIN_HAND).use(player.level(), player, InteractionHand.MAIN_HAND));
         out("use " + held + (started ? ": using" : ": no use"));
+        serverUseTicks = 0;
         settle(1);
+        if (serverUseTicks > 0) out("[server] Player used the item for " + serverUseTicks + " ticks");
     }
 
     private void stand(String[] a) {

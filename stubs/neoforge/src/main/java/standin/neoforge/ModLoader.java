@@ -30,7 +30,7 @@ final class ModLoader {
 
     private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
 
-    /** Finds the mods on the classpath, leaving out the ids given, and constructs their @Mod classes in dependency order. */
+    // Finds the mods on the classpath, leaving out the ids given, and constructs their @Mod classes in dependency order.
     void load(Set<String> leftOut) throws Exception {
         List<ModFile> mods = new ArrayList<>();
         for (URL toml : Collections.list(ModLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
@@ -61,7 +61,7 @@ final class ModLoader {
 
     void postModBus(Event event) { modBuses.values().forEach(bus -> bus.post(event)); }
 
-    /** Reads [[mods]] modId and [[dependencies.id]] modId entries; a plain reading of the TOML lines used there. */
+    // Reads [[mods]] modId and [[dependencies.id]] modId entries; a plain reading of the TOML lines used there.
     private static List<ModFile> parse(URL toml) throws IOException {
         List<ModFile> mods = new ArrayList<>();
         Map<String, List<String>> dependencies = new LinkedHashMap<>();
@@ -89,7 +89,7 @@ final class ModLoader {
         return mods;
     }
 
-    /** Looks through the class files beside the TOML for one carrying @Mod with this id, loading only those that name @Mod. */
+    // Looks through the class files beside the TOML for one carrying @Mod with this id, loading only those that name @Mod.
     private static Class<?> findModClass(ModFile mod) throws Exception {
         byte[] marker = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
         for (String name : classNames(mod.toml())) {

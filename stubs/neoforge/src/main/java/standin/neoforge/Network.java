@@ -36,7 +36,7 @@ public final class Network {
         if (player == connectedPlayer) TO_CLIENT.add(encode(payload, false));
     }
 
-    /** A vanilla packet to the client, given as the work it does there. */
+    // A vanilla packet to the client, given as the work it does there.
     static void toClient(Runnable work) { TO_CLIENT.add(work); }
 
     static void toServer(Runnable work) { TO_SERVER.add(work); }

@@ -8,19 +8,17 @@ import java.util.List;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
     private final InputConstants.Key key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, String category) {
-        this.name = name;
         this.key = type.getOrCreate(code);
     }
 
     public static void register(KeyMapping mapping) { ALL.add(mapping); }
 
-    /** A press or release of a key while no screen is open. */
+    // A press or release of a key while no screen is open.
     public static void set(InputConstants.Key key, boolean pressed) {
         for (KeyMapping mapping : ALL) {
             if (mapping.key.equals(key)) {
@@ -30,7 +28,6 @@ public class KeyMapping {
         }
     }
 
-    public String getName() { return name; }
     public boolean isDown() { return down; }
 
     public boolean consumeClick() {

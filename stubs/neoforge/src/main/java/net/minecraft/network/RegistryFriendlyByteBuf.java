@@ -10,8 +10,6 @@ public class RegistryFriendlyByteBuf {
 
     public RegistryFriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf source() { return source; }
-
     public RegistryFriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             source.writeByte(value & 0x7F | 0x80);

@@ -11,7 +11,7 @@ public final class Window {
         this.height = height;
     }
 
-    /** Largest scale up to the option (0 = as large as fits) that keeps at least 320 x 240 GUI pixels. */
+    // Largest scale up to the option (0 = as large as fits) that keeps at least 320 x 240 GUI pixels.
     public void setGuiScale(int option) {
         int scale = 1;
         while (scale != option && width / (scale + 1) >= 320 && height / (scale + 1) >= 240) scale++;

@@ -11,5 +11,4 @@ public final class AccessoriesContainer {
 
     public ExpandedSimpleContainer getAccessories() { return accessories; }
     public void markChanged() { changes++; }
-    public int changes() { return changes; }
 }

@@ -40,10 +40,10 @@ public final class GuiGraphics {
         text.add("[tooltip] " + String.join(" | ", lines.stream().map(Component::getString).toList()));
     }
 
-    /** Stand-in renderers describe what they would draw as one text line. */
+    // Stand-in renderers describe what they would draw as one text line.
     public void record(String line) { text.add(line); }
 
-    /** Where a widget landed on screen, in GUI-scaled pixels, so the game can click it. */
+    // Where a widget landed on screen, in GUI-scaled pixels, so the game can click it.
     public void placed(AbstractWidget widget) {
         widgets.add(new Object[] {widget, pose.screenX(widget.getX()), pose.screenY(widget.getY()),
                 pose.screenX(widget.getX() + widget.getWidth()), pose.screenY(widget.getY() + widget.getHeight())});

@@ -45,7 +45,7 @@ public class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
 
-    /** One tick of an item in use: eating particles every fourth tick, then the finish. */
+    // One tick of an item in use: eating particles every fourth tick, then the finish.
     public void tickUsingItem() {
         if (!isUsingItem()) return;
         if (getItemInHand(usedHand) != useItem) {

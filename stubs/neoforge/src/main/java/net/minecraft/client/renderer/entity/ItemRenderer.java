@@ -17,7 +17,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemRenderer {
-    /** The model's faces use the variant's texture; its particle sprite is the base item texture. */
+    // The model's faces use the variant's texture; its particle sprite is the base item texture.
     public BakedModel getModel(ItemStack stack, Level level, LivingEntity entity, int seed) {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         var model = stack.get(DataComponents.CUSTOM_MODEL_DATA);

@@ -16,7 +16,7 @@ public final class Inventory {
     public void setItem(int slot, ItemStack stack) { items[slot] = stack == null || stack.isEmpty() ? ItemStack.EMPTY : stack; }
     public ItemStack getSelected() { return items[selected]; }
 
-    /** Merges into matching stacks first, then fills empty slots; true when all of the stack went in. */
+    // Merges into matching stacks first, then fills empty slots; true when all of the stack went in.
     public boolean add(ItemStack stack) {
         for (int slot = 0; slot < INVENTORY_SIZE && !stack.isEmpty(); slot++) {
             ItemStack existing = items[slot];

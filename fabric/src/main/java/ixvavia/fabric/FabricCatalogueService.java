@@ -467,11 +467,9 @@ public final class FabricCatalogueService {
             return CatalogueFeedback.item(CatalogueFeedback.Kind.EQUIPPED_INVENTORY, requested);
         }
 
-        // The take happens before the snapshot, so the restore state already lacks this hat; a
-        // failed save restores that state and the taken hat is not returned to the catalogue.
+        CatalogueRepository.PlayerState before = repository.snapshot(player.method_5667());
         StoredHat stored = repository.take(player.method_5667(), requested);
         if (stored == null) return CatalogueFeedback.literal("You do not own that hat in equipment, inventory, or catalogue.");
-        CatalogueRepository.PlayerState before = repository.snapshot(player.method_5667());
         List<class_1799> equipmentBefore = new ArrayList<>();
         List<class_1799> inventoryBefore = new ArrayList<>();
         for (int equipmentSlot = 0; equipmentSlot < items.method_5439(); equipmentSlot++) {
@@ -657,6 +655,7 @@ public final class FabricCatalogueService {
                             key(inventoryBackup.get(source)).equals(wanted.key())) {
                             usedInventory[source] = true;
                             selected = inventoryBackup.get(source).method_7972();
+                            selected.method_7939(1);
                             break;
                         }
                     }
@@ -688,10 +687,8 @@ public final class FabricCatalogueService {
             for (int target = 0; target < result.size(); target++) items.method_5447(target, result.get(target));
             AccessoriesContainer container = container(player, slotName);
             if (container != null) container.markChanged();
-            // Adjustments are applied before the save, so a save failure rolls back items and
-            // catalogue but not the applied adjustments.
-            applyAdjustments(player, preset);
             if (!save()) throw new IllegalStateException("Could not save catalogue changes");
+            applyAdjustments(player, preset);
             return "Equipped " + preset.name() + ".";
         } catch (RuntimeException failure) {
             repository.restore(player.method_5667(), catalogueBefore);

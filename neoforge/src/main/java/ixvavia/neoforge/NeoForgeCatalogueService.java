@@ -596,12 +596,12 @@ public final class NeoForgeCatalogueService {
             return CatalogueFeedback.item(CatalogueFeedback.Kind.EQUIPPED_INVENTORY, requested);
         }
 
+        var before = repository.snapshot(player.getUUID());
         // Null means the hat is in none of the three places, and nothing has been changed.
         StoredHat replacement = repository.take(player.getUUID(), requested);
         if (replacement == null) {
             return CatalogueFeedback.literal("You do not own that hat in equipment, inventory, or catalogue.");
         }
-        var before = repository.snapshot(player.getUUID());
         List<ItemStack> equipmentBefore = new ArrayList<>();
         List<ItemStack> inventoryBefore = new ArrayList<>();
         for (int equipmentSlot = 0; equipmentSlot < items.getContainerSize(); equipmentSlot++) {
@@ -614,7 +614,7 @@ public final class NeoForgeCatalogueService {
         if (isHat(current)) repository.deposit(player.getUUID(), stored(current));
         items.setItem(slot, create(replacement));
         container.markChanged();
-        // Rollback restores the snapshot taken after the take above, along with the whole
+        // Rollback restores the snapshot taken before the take above, along with the whole
         // accessory container and inventory.
         if (!save()) {
             repository.restore(player.getUUID(), before);
@@ -834,6 +834,7 @@ public final class NeoForgeCatalogueService {
                                 && key(inventoryBackup.get(source)).equals(wanted.key())) {
                             usedInventory[source] = true;
                             selected = inventoryBackup.get(source).copy();
+                            selected.setCount(1);
                             break;
                         }
                     }
@@ -867,10 +868,10 @@ public final class NeoForgeCatalogueService {
             for (int target = 0; target < result.size(); target++) items.setItem(target, result.get(target));
             var container = container(player, slotName);
             if (container != null) container.markChanged();
-            // Adjustments are applied after the slots are written but before saving; a save
-            // failure still restores the slots and catalogue.
-            applyAdjustments(player, preset);
+            // Adjustments are applied only once the save has succeeded, so a save failure leaves
+            // them as they were along with the slots and catalogue.
             if (!save()) throw new IllegalStateException("Could not save catalogue changes");
+            applyAdjustments(player, preset);
             return "Equipped " + preset.name() + ".";
         } catch (RuntimeException failure) {
             // A null exception message gives a generic failure text; otherwise the message is

@@ -240,4 +240,50 @@ class NeoForgeGameTest {
             assertEquals(5, count(dyed, "particle sprite=simplehats:item/top_hat colour=1.000,0.502,0.000"));
         }
     }
+
+    private void failSaves() throws Exception {
+        Files.createDirectories(world.resolve("data/simplehats_acquired_taste/catalogues.json.tmp"));
+    }
+
+    @Test
+    void aDamagedHatRecordIsSkippedOnLoad() throws Exception {
+        Path file = world.resolve("data/simplehats_acquired_taste/catalogues.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"players\": {\"5c1d6f3a-0000-4000-8000-00000000a7e5\": ["
+                + "{\"key\": \"simplehats:fez\", \"modelVariant\": 0}, {\"key\": \"simplehats:halo\", \"modelVariant\": -1}]}}");
+        try (GameSession game = GameSession.start(world)) {
+            assertTrue(game.run("key 39", "screen").contains("Collected Hats 1/14"));
+        }
+    }
+
+    @Test
+    void equipFromTheCatalogueKeepsTheHatWhenTheSaveFails() throws Exception {
+        try (GameSession game = GameSession.start(world)) {
+            game.run("give simplehats:fez", "use", "key 39");
+            failSaves();
+            game.run("send 3 0 simplehats:fez");
+            assertEquals("Could not save catalogue changes; the equipment change was not committed.", game.status());
+            assertTrue(game.run("screen").contains("Collected Hats 1/14"));
+        }
+    }
+
+    @Test
+    void wearingAPresetTakesOneHatFromAStack() throws Exception {
+        try (GameSession game = GameSession.start(world)) {
+            game.run("slot simplehat 0 simplehats:fez", "send 5 0 Fez", "slot simplehat 0 empty", "give simplehats:fez 2", "send 6 0");
+            String inventory = game.run("inventory");
+            assertTrue(inventory.contains("accessory simplehat: [simplehats:fez, empty, empty]"));
+            assertTrue(inventory.contains("inventory 0: simplehats:fez\n"));
+        }
+    }
+
+    @Test
+    void wearingAPresetKeepsTheAdjustmentsWhenTheSaveFails() throws Exception {
+        try (GameSession game = GameSession.start(world)) {
+            game.run("key 72", "click Raise Hat 1", "click Done", "send 5 0 Raised", "key 72", "click Raise Hat 1", "click Done");
+            failSaves();
+            game.run("send 6 0");
+            assertTrue(game.run("inventory").contains("adjustments: 0.1=2.0"));
+        }
+    }
 }

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft 1.20.1 ButtonWidget and its builder (intermediary class_4185); a stand-in.
+package net.minecraft;
+
+public class class_4185 extends class_339 {
+    private final class_4241 onPress;
+
+    protected class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static class_7840 method_46430(class_2561 message, class_4241 onPress) { return new class_7840(message, onPress); }
+
+    @Override
+    protected void onClick(double mouseX, double mouseY) { onPress.onPress(this); }
+
+    public interface class_4241 {
+        void onPress(class_4185 button);
+    }
+
+    public static final class class_7840 {
+        private final class_2561 message;
+        private final class_4241 onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+        private class_7919 tooltip;
+
+        private class_7840(class_2561 message, class_4241 onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public class_7840 method_46434(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public class_7840 method_46436(class_7919 value) {
+            tooltip = value;
+            return this;
+        }
+
+        public class_4185 method_46431() {
+            class_4185 button = new class_4185(x, y, width, height, message, onPress);
+            button.method_47400(tooltip);
+            return button;
+        }
+    }
+}

@@ -85,7 +85,7 @@ public final class FabricCatalogueService {
     }
 
     static void integrationDeposit(java.util.UUID player, class_1799 stack) {
-        repository.deposit(player, stored(stack));
+        depositEach(player, stack);
     }
 
     public static void handle(class_3222 player, int action, int slot, String key) {
@@ -218,7 +218,7 @@ public final class FabricCatalogueService {
             if (stored == null) continue;
             // The displaced equipped hat goes into the catalogue before its slot is overwritten;
             // an empty slot deposits nothing.
-            if (isHat(current)) repository.deposit(player.method_5667(), stored(current));
+            if (isHat(current)) depositEach(player.method_5667(), current);
             class_1799 replacement = create(stored);
             applyAppearance(replacement, appearance(reference));
             playerSlots.method_5447(slot, replacement);
@@ -323,8 +323,7 @@ public final class FabricCatalogueService {
             // stored hats.
             for (int slot = 0; slot < equipmentBackup.size(); slot++) {
                 if (!plan.equipmentUsed(slot) && isHat(equipmentBackup.get(slot))) {
-                    repository.deposit(player.method_5667(), stored(equipmentBackup.get(slot)));
-                    deposited++;
+                    deposited += depositEach(player.method_5667(), equipmentBackup.get(slot));
                 }
             }
             for (int slot = 0; slot < inventoryBackup.size(); slot++) {
@@ -478,7 +477,7 @@ public final class FabricCatalogueService {
         for (int inventorySlot = 0; inventorySlot < 36; inventorySlot++) {
             inventoryBefore.add(player.method_31548().method_5438(inventorySlot).method_7972());
         }
-        if (isHat(current)) repository.deposit(player.method_5667(), stored(current));
+        if (isHat(current)) depositEach(player.method_5667(), current);
         items.method_5447(slot, create(stored));
         container.markChanged();
         if (!save()) {
@@ -674,7 +673,7 @@ public final class FabricCatalogueService {
             // Removed old hats are deposited before replacements are applied.
             for (int source = 0; source < equipmentBackup.size(); source++) {
                 if (!usedEquipment[source] && isHat(equipmentBackup.get(source))) {
-                    repository.deposit(player.method_5667(), stored(equipmentBackup.get(source)));
+                    depositEach(player.method_5667(), equipmentBackup.get(source));
                 }
             }
             for (int source = 0; source < 36; source++) {
@@ -756,6 +755,12 @@ public final class FabricCatalogueService {
         // Hats hat list.
         return id != null && class_7923.field_41178.method_10223(id) instanceof HatItem &&
             SimpleHatsCommon.MOD_REGISTRY.getHatList().contains(class_7923.field_41178.method_10223(id));
+    }
+
+    /** A displaced stack goes into the catalogue as one copy per item; returns how many. */
+    private static int depositEach(java.util.UUID player, class_1799 stack) {
+        for (int copy = 0; copy < stack.method_7947(); copy++) repository.deposit(player, stored(stack));
+        return stack.method_7947();
     }
 
     private static StoredHat stored(class_1799 stack) {

@@ -314,6 +314,14 @@ class FabricGameTest {
     }
 
     @Test
+    void aDisplacedStackOfHatsGoesIntoTheCatalogueWhole() throws Exception {
+        try (GameSession game = GameSession.start(world)) {
+            game.run("give crown 2", "give halo", "hold 1", "use", "send 3 0 simplehats:crown", "send 3 0 simplehats:halo");
+            assertTrue(game.run("key 39", "screen").contains("item: simplehats:crown at 184,109\n  text: 2\n"));
+        }
+    }
+
+    @Test
     void wearingAPresetKeepsTheAdjustmentsWhenTheSaveFails() throws Exception {
         try (GameSession game = GameSession.start(world)) {
             game.run("key 72", "click Scale 1 +", "key 72", "send 5 0 Tall", "key 72", "click Scale 1 +", "key 72");

@@ -188,7 +188,7 @@ public final class NeoForgeCatalogueService {
     }
 
     static void integrationDeposit(UUID player, ItemStack stack) {
-        repository.deposit(player, stored(stack));
+        depositEach(player, stack);
     }
 
     /**
@@ -332,7 +332,7 @@ public final class NeoForgeCatalogueService {
             if (taken == null) continue;
             // The displaced hat goes into the catalogue before the slot is overwritten, so it is
             // not destroyed.
-            if (isHat(current)) repository.deposit(player.getUUID(), stored(current));
+            if (isHat(current)) depositEach(player.getUUID(), current);
             ItemStack replacement = create(taken);
             applyAppearance(replacement, appearance(reference));
             playerSlots.setItem(slot, replacement);
@@ -452,8 +452,7 @@ public final class NeoForgeCatalogueService {
             for (int slot = 0; slot < equipmentBackup.size(); slot++) {
                 // Equipped hats the plan did not reuse go into the catalogue.
                 if (!plan.equipmentUsed(slot) && isHat(equipmentBackup.get(slot))) {
-                    repository.deposit(player.getUUID(), stored(equipmentBackup.get(slot)));
-                    deposited++;
+                    deposited += depositEach(player.getUUID(), equipmentBackup.get(slot));
                 }
             }
             for (int slot = 0; slot < inventoryBackup.size(); slot++) {
@@ -611,7 +610,7 @@ public final class NeoForgeCatalogueService {
             inventoryBefore.add(player.getInventory().getItem(inventorySlot).copy());
         }
         // A hat already in the slot goes to the catalogue rather than being overwritten.
-        if (isHat(current)) repository.deposit(player.getUUID(), stored(current));
+        if (isHat(current)) depositEach(player.getUUID(), current);
         items.setItem(slot, create(replacement));
         container.markChanged();
         // Rollback restores the snapshot taken before the take above, along with the whole
@@ -854,7 +853,7 @@ public final class NeoForgeCatalogueService {
             // slots are overwritten.
             for (int source = 0; source < equipmentBackup.size(); source++) {
                 if (!usedEquipment[source] && isHat(equipmentBackup.get(source))) {
-                    repository.deposit(player.getUUID(), stored(equipmentBackup.get(source)));
+                    depositEach(player.getUUID(), equipmentBackup.get(source));
                 }
             }
             for (int source = 0; source < 36; source++) {
@@ -942,6 +941,12 @@ public final class NeoForgeCatalogueService {
         Item item = BuiltInRegistries.ITEM.get(id);
         return item instanceof HatItem
                 && SimpleHatsCommon.MOD_REGISTRY.getHatList().contains(item);
+    }
+
+    /** A displaced stack goes into the catalogue as one copy per item; returns how many. */
+    private static int depositEach(UUID player, ItemStack stack) {
+        for (int copy = 0; copy < stack.getCount(); copy++) repository.deposit(player, stored(stack));
+        return stack.getCount();
     }
 
     private static StoredHat stored(ItemStack stack) {

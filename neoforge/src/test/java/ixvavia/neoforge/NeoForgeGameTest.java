@@ -278,6 +278,14 @@ class NeoForgeGameTest {
     }
 
     @Test
+    void aDisplacedStackOfHatsGoesIntoTheCatalogueWhole() throws Exception {
+        try (GameSession game = GameSession.start(world)) {
+            game.run("give simplehats:fez 2", "give simplehats:halo", "hold 1", "use", "send 3 0 simplehats:fez", "send 3 0 simplehats:halo");
+            assertTrue(game.run("key 39", "screen").contains("[item 195,109] simplehats:fez\n  text 2\n"));
+        }
+    }
+
+    @Test
     void wearingAPresetKeepsTheAdjustmentsWhenTheSaveFails() throws Exception {
         try (GameSession game = GameSession.start(world)) {
             game.run("key 72", "click Raise Hat 1", "click Done", "send 5 0 Raised", "key 72", "click Raise Hat 1", "click Done");

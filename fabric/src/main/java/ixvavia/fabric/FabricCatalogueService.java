@@ -759,7 +759,8 @@ public final class FabricCatalogueService {
 
     /** A displaced stack goes into the catalogue as one copy per item; returns how many. */
     private static int depositEach(java.util.UUID player, class_1799 stack) {
-        for (int copy = 0; copy < stack.method_7947(); copy++) repository.deposit(player, stored(stack));
+        StoredHat hat = stored(stack);
+        for (int copy = 0; copy < stack.method_7947(); copy++) repository.deposit(player, hat);
         return stack.method_7947();
     }
 

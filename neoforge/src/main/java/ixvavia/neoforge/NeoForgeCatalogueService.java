@@ -945,7 +945,8 @@ public final class NeoForgeCatalogueService {
 
     /** A displaced stack goes into the catalogue as one copy per item; returns how many. */
     private static int depositEach(UUID player, ItemStack stack) {
-        for (int copy = 0; copy < stack.getCount(); copy++) repository.deposit(player, stored(stack));
+        StoredHat hat = stored(stack);
+        for (int copy = 0; copy < stack.getCount(); copy++) repository.deposit(player, hat);
         return stack.getCount();
     }
 

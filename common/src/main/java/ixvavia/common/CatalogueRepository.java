@@ -296,8 +296,10 @@ public final class CatalogueRepository {
         replaceStoredHats(player, state.hats());
         if (state.favorites().isEmpty()) favorites.remove(player);
         else favorites.put(player, new HashSet<>(state.favorites()));
-        // Presets are stored as given, without padding to 24.
-        presets.put(player, new ArrayList<>(state.presets()));
+        // Presets are padded to 24 slots; extra entries are dropped.
+        List<HatPreset> padded = defaultPresets();
+        for (int i = 0; i < Math.min(24, state.presets().size()); i++) padded.set(i, state.presets().get(i));
+        presets.put(player, padded);
     }
 
     /** Replaces one player's stored-hat list; an empty or missing list removes the player. */

@@ -48,7 +48,7 @@ public record HatPreset(
             // Only an explicit false switches particles off; null entries and missing slots count
             // as on.
             safeParticles.add(particles == null || slot >= particles.size()
-                    || Boolean.TRUE.equals(particles.get(slot)));
+                    || !Boolean.FALSE.equals(particles.get(slot)));
         }
         particles = List.copyOf(safeParticles);
     }

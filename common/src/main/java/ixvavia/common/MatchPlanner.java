@@ -23,6 +23,7 @@ public final class MatchPlanner {
             }
         }
         List<CosmeticKey> result = new ArrayList<>(equipped);
+        boolean[] filled = new boolean[stand.size()];
         int requested = 0;
         int matched = 0;
         // Slots are filled in order, so when a key is short the earlier slots win it.
@@ -37,7 +38,16 @@ public final class MatchPlanner {
                 result.set(slot, wanted);
                 pool.merge(wanted, -1, Integer::sum);
                 matched++;
+                filled[slot] = true;
             }
+        }
+        // A kept item stays only while a copy is left in the pool; one that another slot took is
+        // cleared from its old slot, so no hat appears twice.
+        for (int slot = 0; slot < result.size(); slot++) {
+            CosmeticKey kept = result.get(slot);
+            if (filled[slot] || kept == null) continue;
+            if (pool.getOrDefault(kept, 0) > 0) pool.merge(kept, -1, Integer::sum);
+            else result.set(slot, null);
         }
         return new Plan(Collections.unmodifiableList(new ArrayList<>(result)), matched, requested);
     }

@@ -155,5 +155,7 @@ class CatalogueRepositoryTest {
         assertEquals(1, repository.size(PLAYER));
         assertTrue(repository.isFavorite(PLAYER, "simplehats:sunhat"));
         assertEquals("Preset 1", repository.preset(PLAYER, 0).name());
+        repository.restore(PLAYER, new CatalogueRepository.PlayerState(null, null, List.of()));
+        assertEquals("Preset 24", repository.preset(PLAYER, 23).name());
     }
 }

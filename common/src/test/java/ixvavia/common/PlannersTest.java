@@ -21,6 +21,9 @@ class PlannersTest {
         assertTrue(plan.partial());
         assertFalse(MatchPlanner.plan(Arrays.asList(SUN, null), Arrays.asList(null, null), Map.of()).partial());
         assertThrows(IllegalArgumentException.class, () -> MatchPlanner.plan(List.of(SUN), List.of(), Map.of()));
+        // An equipped hat that another slot asks for moves there instead of staying in both.
+        assertEquals(Arrays.asList(null, BERET), MatchPlanner.plan(Arrays.asList(null, BERET), Arrays.asList(BERET, null), Map.of()).equipment());
+        assertEquals(Arrays.asList(BERET, null), MatchPlanner.plan(Arrays.asList(BERET, SUN), Arrays.asList(null, BERET), Map.of()).equipment());
     }
 
     @Test

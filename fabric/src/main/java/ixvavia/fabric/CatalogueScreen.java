@@ -970,6 +970,8 @@ public final class CatalogueScreen extends class_437 {
             presetPreviewBridge.beginManualDrag(presetIndex);
             return true;
         }
+        // The catalogue preview and grid are hidden on the preset page.
+        if (presetPage) return false;
         if (button == 0 && inPreview(mouseX, mouseY)) {
             long now = class_156.method_658();
             updatePreviewMotion(now);
@@ -1072,6 +1074,7 @@ public final class CatalogueScreen extends class_437 {
                 }
             }
         }
+        if (presetPage) return super.method_25401(mouseX, mouseY, amount);
         if (inPreview(mouseX, mouseY)) {
             adjustPreviewZoom(amount > 0.0D ? 1 : -1);
             return true;
@@ -1182,7 +1185,7 @@ public final class CatalogueScreen extends class_437 {
     private void drawFilterBorder(class_332 g) { for (int i = 0; i < filters.size(); i++) if (filters.get(i).method_25369().getString().equals(label(filter))) border(g, filters.get(i).method_46426(), filters.get(i).method_46427(), filters.get(i).method_25368(), filters.get(i).method_25364(), ACCENT); }
 
     private void drawPreview(class_332 g) {
-        int x = lx + 10, y = previewTop, w = lw - 20, h = lh - 70 - (previewTop - ly - 28);
+        int x = lx + 10, y = previewTop, w = lw - 20, h = lh - 70 - (previewTop - ly);
         g.method_25294(x, y, x + w, y + h, 0xFF140F0B);
         border(g, x, y, w, h, 0xFF6E5842);
         HatView hview = selectedKey == null ? null : hats().stream().filter(hat -> hat.key.equals(selectedKey)).findFirst().orElse(null);

@@ -10,6 +10,8 @@ import io.wispforest.accessories.api.AccessoriesCapability;
 import io.wispforest.accessories.api.AccessoriesContainer;
 import io.wispforest.accessories.impl.ExpandedSimpleContainer;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,8 +58,10 @@ public final class FabricCatalogueService {
         repository = new CatalogueRepository(path);
         try {
             repository.load();
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
+            // A failed load leaves the service stopped, so no save overwrites the unread file.
             AcquiredTasteFabric.LOGGER.error("Could not load hat catalogues", exception);
+            repository = null;
         }
     }
 

@@ -8,6 +8,7 @@ import io.wispforest.accessories.impl.ExpandedSimpleContainer;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
 
@@ -34,7 +35,7 @@ final class ShohCataloguePreviewBridge implements CataloguePreviewBridge {
         class_310 client = class_310.method_1551();
         // Copies are used throughout so the preview never shares item stacks with the selection or
         // the player.
-        preview.method_5673(null, selected.method_7972());
+        preview.method_5673(class_1304.field_6173, selected.method_7972());
         HatStandSupport.setBodyHidden(preview, playerPreview);
         // The player preview uses the local player's skin; otherwise any stored skin profile is cleared
         HatStandSupport.setSkinUsername(preview, playerPreview && client.field_1724 != null

@@ -4,6 +4,7 @@ import fonnymunkey.simplehats.common.entity.HatDisplay;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 
 @Environment(EnvType.CLIENT)
@@ -17,6 +18,6 @@ final class StandaloneCataloguePreviewBridge implements CataloguePreviewBridge {
     public void configure(HatDisplay preview, class_1799 selected, boolean playerPreview, int selectedSlot) {
         // Only the main-hand copy of the selection is shown; the preview flag and slot are
         // ignored.
-        preview.method_5673(null, selected.method_7972());
+        preview.method_5673(class_1304.field_6173, selected.method_7972());
     }
 }

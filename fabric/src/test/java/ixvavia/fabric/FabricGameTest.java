@@ -48,6 +48,13 @@ class FabricGameTest {
             assertTrue(game.startup.contains("[shoh] match extensions: []"));
             assertTrue(game.run("key 39", "screen").contains("Collected Hats 1/13"));
         }
+        // A file that cannot be read leaves the catalogue off instead of overwritten.
+        Path file = world.resolve("data/simplehats_acquired_taste/catalogues.json");
+        Files.writeString(file, "{\"players\": {");
+        try (GameSession game = GameSession.start(world)) {
+            game.run("give crown", "use");
+            assertEquals("{\"players\": {", Files.readString(file));
+        }
     }
 
     @Test
@@ -256,6 +263,7 @@ class FabricGameTest {
             game.run("give crown", "use", "key 39");
             String screen = game.run("screen");
             assertFalse(screen.contains("Saved Presets") || screen.contains("Tweak Hats") || screen.contains("View: Hat") || screen.contains("Hat 2"));
+            assertTrue(screen.contains("hand=1x simplehats:crown"));
             game.run("click Equip");
             assertEquals("accessory hat: [1x simplehats:crown]", game.run("inventory").lines().filter(l -> l.startsWith("accessory")).reduce("", String::concat));
             game.run("click Store");

@@ -16,8 +16,8 @@ public class class_1309 extends class_1297 {
         super(world, uuid, name, width, height);
     }
 
-    // equipStack: the stand-in keeps hand items only; a null slot means the main hand.
-    public void method_5673(class_1304 slot, class_1799 stack) { setStackInHand(class_1268.MAIN_HAND, stack); }
+    // equipStack: the stand-in keeps hand items only (field_6173 is the main hand).
+    public void method_5673(class_1304 slot, class_1799 stack) { switch (slot) { case field_6173 -> setStackInHand(class_1268.MAIN_HAND, stack); } }
 
     public class_1799 method_5998(class_1268 hand) { return hands[hand.ordinal()]; }
 

@@ -19,6 +19,8 @@ import io.wispforest.accessories.api.AccessoriesCapability;
 import io.wispforest.accessories.api.AccessoriesContainer;
 import io.wispforest.accessories.impl.ExpandedSimpleContainer;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
@@ -55,8 +57,8 @@ import ixvavia.common.StoredHat;
 
 public final class NeoForgeCatalogueService {
     /**
-     * One repository is shared by all players. It is null before start and after stop, and every
-     * public entry point checks it before use.
+     * One repository is shared by all players. It is null before start, after a failed load and
+     * after stop, and every public entry point checks it before use.
      */
     private static CatalogueRepository repository;
     /**
@@ -75,11 +77,11 @@ public final class NeoForgeCatalogueService {
         Path file = worldRoot(server).resolve("data/simplehats_acquired_taste/catalogues.json");
         repository = new CatalogueRepository(file);
         try {
-            // A failed load is only logged. The repository stays assigned, so the server continues
-            // with whatever state load left in it.
             repository.load();
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
+            // A failed load leaves the service stopped, so no save overwrites the unread file.
             AcquiredTasteNeoForge.LOGGER.error("Could not load hat catalogues", exception);
+            repository = null;
         }
     }
 

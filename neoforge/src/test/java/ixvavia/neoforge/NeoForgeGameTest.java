@@ -45,6 +45,13 @@ class NeoForgeGameTest {
         try (GameSession game = GameSession.start(world, "--no-shoh")) {
             assertTrue(game.startup.contains("[shoh] match extensions: []"));
         }
+        // A file that cannot be read leaves the catalogue off instead of overwritten.
+        Path file = world.resolve("data/simplehats_acquired_taste/catalogues.json");
+        Files.writeString(file, "{\"players\": {");
+        try (GameSession game = GameSession.start(world)) {
+            game.run("give simplehats:fez", "use");
+            assertEquals("{\"players\": {", Files.readString(file));
+        }
     }
 
     @Test
@@ -212,6 +219,7 @@ class NeoForgeGameTest {
             game.run("give simplehats:fez", "use", "key 39");
             String screen = game.run("screen");
             assertFalse(screen.contains("Saved Presets") || screen.contains("Tweak Hats") || screen.contains("View:"));
+            assertTrue(screen.contains("[entity] HatDisplay item=simplehats:fez"));
             game.run("click Equip");
             assertEquals("Equipped Fez from your catalogue.", game.status());
             assertTrue(game.run("inventory").contains("accessory hat: [simplehats:fez]\nchat"));

@@ -961,6 +961,8 @@ public final class CatalogueScreen extends Screen {
             presetPreviewBridge.beginManualDrag(presetIndex);
             return true;
         }
+        // The catalogue preview and grid are hidden on the preset page.
+        if (presetPage) return false;
         // The catalogue preview drag starts fresh: any coast is stopped and the velocity zeroed,
         // so a click halts a spinning model.
         if (button == 0 && inPreview(x, y)) {
@@ -1067,6 +1069,7 @@ public final class CatalogueScreen extends Screen {
                 return true;
             }
         }
+        if (presetPage) return super.mouseScrolled(x, y, h, v);
         // Wheel up zooms in by one 0.1 step.
         if (inPreview(x, y)) {
             adjustPreviewZoom(v > 0 ? 1 : -1);
@@ -1182,7 +1185,7 @@ public final class CatalogueScreen extends Screen {
      * previewTop moves down. The hat is looked up in the filtered list, so a selection hidden by
      * the filter shows the prompt.
      */
-    private void drawPreview(GuiGraphics g){int x=lx+10, y=previewTop, w=lw-20, h=(lh-70)-(previewTop-ly-28);g.fill(x,y,x+w,y+h,0xFF140F0B);border(g,x,y,w,h,0xFF6E5842);HatView view = selectedKey == null ? null : hats().stream().filter(hat -> hat.key.equals(selectedKey)).findFirst().orElse(null);
+    private void drawPreview(GuiGraphics g){int x=lx+10, y=previewTop, w=lw-20, h=(lh-70)-(previewTop-ly);g.fill(x,y,x+w,y+h,0xFF140F0B);border(g,x,y,w,h,0xFF6E5842);HatView view = selectedKey == null ? null : hats().stream().filter(hat -> hat.key.equals(selectedKey)).findFirst().orElse(null);
         if(view==null){g.drawCenteredString(font,Component.literal("Select a hat"),x+w/2,y+h/2,0xFFB9C6D0);return;}
         // No preview entity exists without a loaded level, and nothing is drawn then.
         updatePreview(view);if(preview == null) return;

@@ -15,6 +15,7 @@ import io.wispforest.accessories.api.AccessoriesContainer;
 import io.wispforest.accessories.impl.ExpandedSimpleContainer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 import simplehatsonhats.HatSlotAdjustmentSet;
@@ -33,7 +34,7 @@ final class ShohCataloguePreviewBridge implements CataloguePreviewBridge {
 	@Override
 	public void configure(HatDisplay preview, ItemStack selected, boolean playerPreview, int selectedSlot) {
 		Minecraft client = Minecraft.getInstance();
-		preview.setItemSlot(null, selected.copy());
+		preview.setItemSlot(EquipmentSlot.MAINHAND, selected.copy());
 		HatStandSupport.setBodyHidden(preview, playerPreview);
 		// The username is an empty string whenever the player view is off or no client player
 		// exists.

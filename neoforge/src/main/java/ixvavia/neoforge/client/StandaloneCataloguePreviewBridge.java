@@ -6,6 +6,7 @@ package ixvavia.neoforge.client;
 
 import fonnymunkey.simplehats.common.entity.HatDisplay;
 
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 final class StandaloneCataloguePreviewBridge implements CataloguePreviewBridge {
@@ -16,6 +17,6 @@ final class StandaloneCataloguePreviewBridge implements CataloguePreviewBridge {
 
 	@Override
 	public void configure(HatDisplay preview, ItemStack selected, boolean playerPreview, int selectedSlot) {
-		preview.setItemSlot(null, selected.copy());
+		preview.setItemSlot(EquipmentSlot.MAINHAND, selected.copy());
 	}
 }

@@ -21,7 +21,7 @@ public class HatDisplay extends LivingEntity {
         this.z = z;
     }
 
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { displayed = stack; }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { switch (slot) { case MAINHAND -> displayed = stack; default -> { } } }
 
     @Override
     public String toString() {

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's EquipmentSlot; a plain stand-in.
 package net.minecraft.world.entity;
 
-public enum EquipmentSlot { HEAD }
+public enum EquipmentSlot { HEAD, MAINHAND }

@@ -144,7 +144,7 @@ public final class CatalogueRepository {
                     // and gaps stay empty.
                     List<HatPreset> safe = defaultPresets();
                     if (entry.getValue() != null) {
-                        for (int i = 0; i < Math.min(24, entry.getValue().size()); i++) {
+                        for (int i = 0; i < Math.min(HatPreset.PRESET_COUNT, entry.getValue().size()); i++) {
                             HatPreset preset = entry.getValue().get(i);
                             // Rebuilding through the constructor validates each decoded preset.
                             if (preset != null) safe.set(i, new HatPreset(preset.name(), preset.hats(), preset.adjustments(), preset.particles()));
@@ -298,7 +298,7 @@ public final class CatalogueRepository {
         else favorites.put(player, new HashSet<>(state.favorites()));
         // Presets are padded to 24 slots; extra entries are dropped.
         List<HatPreset> padded = defaultPresets();
-        for (int i = 0; i < Math.min(24, state.presets().size()); i++) padded.set(i, state.presets().get(i));
+        for (int i = 0; i < Math.min(HatPreset.PRESET_COUNT, state.presets().size()); i++) padded.set(i, state.presets().get(i));
         presets.put(player, padded);
     }
 
@@ -334,23 +334,23 @@ public final class CatalogueRepository {
     public List<HatPreset> presets(UUID player) { return List.copyOf(presets.computeIfAbsent(player, ignored -> defaultPresets())); }
     public HatPreset preset(UUID player, int index) {
         // Valid indexes are 0 to 23.
-        if (index < 0 || index >= 24) throw new IllegalArgumentException("preset index"); return presets(player).get(index);
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) throw new IllegalArgumentException("preset index"); return presets(player).get(index);
     }
     /**
      * A player without presets first gets defaults, then one slot is replaced.
      */
-    public void setPreset(UUID player, int index, HatPreset preset) { if (index < 0 || index >= 24 || preset == null) throw new IllegalArgumentException("preset"); presets.computeIfAbsent(player, ignored -> defaultPresets()).set(index, preset); }
+    public void setPreset(UUID player, int index, HatPreset preset) { if (index < 0 || index >= HatPreset.PRESET_COUNT || preset == null) throw new IllegalArgumentException("preset"); presets.computeIfAbsent(player, ignored -> defaultPresets()).set(index, preset); }
     public void clearPreset(UUID player, int index) { setPreset(player, index, HatPreset.empty(index)); }
     public static String encodePresets(List<HatPreset> value) { return GSON.toJson(value); }
     public static List<HatPreset> decodePresets(String json) {
         try {
             // Malformed JSON or an invalid preset yields all-default presets instead of throwing.
             HatPreset[] decoded = GSON.fromJson(json, HatPreset[].class); List<HatPreset> presets = defaultPresets();
-            if (decoded != null) for (int i = 0; i < Math.min(24, decoded.length); i++) if (decoded[i] != null) presets.set(i, new HatPreset(decoded[i].name(), decoded[i].hats(), decoded[i].adjustments(), decoded[i].particles()));
+            if (decoded != null) for (int i = 0; i < Math.min(HatPreset.PRESET_COUNT, decoded.length); i++) if (decoded[i] != null) presets.set(i, new HatPreset(decoded[i].name(), decoded[i].hats(), decoded[i].adjustments(), decoded[i].particles()));
             return List.copyOf(presets);
         } catch (RuntimeException ignored) { return List.copyOf(defaultPresets()); }
     }
-    public static List<HatPreset> defaultPresets() { List<HatPreset> presets = new ArrayList<>(); for (int i = 0; i < 24; i++) presets.add(HatPreset.empty(i)); return presets; }
+    public static List<HatPreset> defaultPresets() { List<HatPreset> presets = new ArrayList<>(); for (int i = 0; i < HatPreset.PRESET_COUNT; i++) presets.add(HatPreset.empty(i)); return presets; }
 
     public enum WithdrawalResult {
         SUCCESS,

@@ -12,6 +12,8 @@ import net.minecraft.class_2960;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ixvavia.common.CatalogueProtocol;
+
 public final class AcquiredTasteFabric implements ModInitializer {
     public static final String MOD_ID = "simplehats_acquired_taste";
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
@@ -36,7 +38,7 @@ public final class AcquiredTasteFabric implements ModInitializer {
             // characters, read in that order.
             int action = buffer.method_10816();
             int value = buffer.method_10816();
-            String key = buffer.method_10800(256);
+            String key = buffer.method_10800(CatalogueProtocol.MAX_KEY_LENGTH);
             // Handling is moved onto the server thread because networking receivers run off it.
             server.execute(() -> FabricCatalogueService.handle(player, action, value, key));
         });

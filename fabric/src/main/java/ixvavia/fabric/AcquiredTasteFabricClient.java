@@ -28,6 +28,7 @@ import net.minecraft.class_3675;
 import net.minecraft.class_437;
 
 import ixvavia.common.CatalogueFeedback;
+import ixvavia.common.CatalogueProtocol;
 import ixvavia.common.HatPreset;
 import ixvavia.common.MenuShortcutRouting;
 import ixvavia.common.StoredHat;
@@ -71,9 +72,7 @@ public final class AcquiredTasteFabricClient implements ClientModInitializer {
         // failure leaves the no-op hooks in place.
         if (FabricLoader.getInstance().isModLoaded("simplehats_on_hats")) {
             try {
-                Class<?> bridge = Class.forName(
-                        "ixvavia.fabric.ShohNavigationBridge");
-                bridge.getMethod("register").invoke(null);
+                Class.forName("ixvavia.fabric.ShohNavigationBridge").getMethod("register").invoke(null);
             } catch (Throwable ignored) {
                 // SHOH is optional; every base route below remains available.
             }
@@ -90,25 +89,25 @@ public final class AcquiredTasteFabricClient implements ClientModInitializer {
                     for (int index = 0; index < count; index++) {
                         // A duplicate key overwrites the earlier count while keeping its first
                         // insertion position.
-                        counts.put(buffer.method_10800(256), buffer.method_10816());
+                        counts.put(buffer.method_10800(CatalogueProtocol.MAX_KEY_LENGTH), buffer.method_10816());
                     }
                     int favoriteCount = Math.min(buffer.method_10816(), 4096);
                     Set<String> favorites = new LinkedHashSet<>();
                     for (int index = 0; index < favoriteCount; index++) {
-                        favorites.add(buffer.method_10800(256));
+                        favorites.add(buffer.method_10800(CatalogueProtocol.MAX_KEY_LENGTH));
                     }
                     // The read order here must match the server's write order exactly: counts,
-                    // favorites, presets, gadget flag, feedback, open flag.
+                    // favorites, presets, SHOH preset flag, feedback, open flag.
                     List<HatPreset> presets = readPresets(buffer);
-                    boolean shortcutGadgetBound = buffer.readBoolean();
+                    boolean shohPresetsAvailable = buffer.readBoolean();
                     CatalogueFeedback feedback = new CatalogueFeedback(
                             CatalogueFeedback.Kind.fromId(buffer.method_10816()),
-                            buffer.method_10800(256), buffer.method_10800(512));
+                            buffer.method_10800(CatalogueProtocol.MAX_KEY_LENGTH), buffer.method_10800(512));
                     boolean openScreen = buffer.readBoolean();
                     // Network callbacks run off the client thread, so the state update is handed
                     // to the client executor.
                     client.execute(() -> CatalogueClientState.accept(counts, favorites, presets,
-                            shortcutGadgetBound, feedback, openScreen));
+                            shohPresetsAvailable, feedback, openScreen));
                 });
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // No network handler means no connection, so the next connection must request state
@@ -118,8 +117,8 @@ public final class AcquiredTasteFabricClient implements ClientModInitializer {
                 // A queued preset request belongs only to the connection that should receive it.
                 CatalogueClientState.cancelPresetRequest();
             } else if (!stateRequested) {
-                // Action 9 is the initial state request, sent once per connection.
-                send(9, 0, "");
+                // SYNC_STATE is the initial state request, sent once per connection.
+                send(CatalogueProtocol.SYNC_STATE, 0, "");
                 stateRequested = true;
             }
             // Launchers can be held across ticks. Require one key release before the
@@ -279,16 +278,16 @@ public final class AcquiredTasteFabricClient implements ClientModInitializer {
                 // The SHOH screen closes before the request, so the reply's snapshot can open the
                 // catalogue in its place.
                 if (state == MenuShortcutRouting.ScreenState.SHOH) closeShohAdjustmentScreen.accept(screen);
-                // Action 0 asks the server for a snapshot with open set. The pending preset flag
+                // OPEN asks the server for a snapshot with open set. The pending preset flag
                 // then decides which page that snapshot shows.
-                send(0, 0, "");
+                send(CatalogueProtocol.OPEN, 0, "");
             }
             case REQUEST_PRESETS -> {
                 // Marks that the next opening snapshot should land on the preset page rather than
                 // the catalogue.
                 CatalogueClientState.requestPresets();
                 if (state == MenuShortcutRouting.ScreenState.SHOH) closeShohAdjustmentScreen.accept(screen);
-                send(0, 0, "");
+                send(CatalogueProtocol.OPEN, 0, "");
             }
             case NONE -> {
                 if (shortcut == MenuShortcutRouting.Shortcut.PRESETS
@@ -326,7 +325,7 @@ public final class AcquiredTasteFabricClient implements ClientModInitializer {
      */
     public static void send(int action, int slot, String key) {
         class_2540 buffer = new class_2540(Unpooled.buffer());
-        buffer.method_10804(action).method_10804(slot).method_10788(key, 256);
+        buffer.method_10804(action).method_10804(slot).method_10788(key, CatalogueProtocol.MAX_KEY_LENGTH);
         ClientPlayNetworking.send(AcquiredTasteFabric.ACTION, buffer);
     }
 
@@ -334,33 +333,33 @@ public final class AcquiredTasteFabricClient implements ClientModInitializer {
      * Each preset is a name of up to 32 chars, 3 optional hats, 42 doubles and 3 particle flags.
      * For example, 2 received presets are padded with 22 empty ones up to index 23.
      */
-    private static List<HatPreset> readPresets(class_2540 b) {
-        int size = b.method_10816();
+    private static List<HatPreset> readPresets(class_2540 buffer) {
+        int size = buffer.method_10816();
         // An out-of-range count throws, so the whole snapshot is dropped rather than partly
         // applied.
-        if (size < 0 || size > 24) {
+        if (size < 0 || size > HatPreset.PRESET_COUNT) {
             throw new IllegalArgumentException("Invalid preset count");
         }
-        List<HatPreset> out = new ArrayList<>();
+        List<HatPreset> presets = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            String name = b.method_10800(32);
+            String name = buffer.method_10800(32);
             List<StoredHat> hats = new ArrayList<>();
-            for (int j = 0; j < 3; j++) {
-                hats.add(!b.readBoolean()
+            for (int j = 0; j < HatPreset.SLOT_COUNT; j++) {
+                hats.add(!buffer.readBoolean()
                         ? null
-                        : new StoredHat(b.method_10800(256), b.method_10816(),
-                                b.readBoolean() ? Integer.valueOf(b.readInt()) : null));
+                        : new StoredHat(buffer.method_10800(CatalogueProtocol.MAX_KEY_LENGTH), buffer.method_10816(),
+                                buffer.readBoolean() ? Integer.valueOf(buffer.readInt()) : null));
             }
             List<Double> values = new ArrayList<>();
-            for (int j = 0; j < 42; j++) values.add(b.readDouble());
+            for (int j = 0; j < HatPreset.SLOT_COUNT * HatPreset.FIELD_COUNT; j++) values.add(buffer.readDouble());
             List<Boolean> particles = new ArrayList<>();
-            for (int j = 0; j < 3; j++) particles.add(b.readBoolean());
-            out.add(new HatPreset(name, hats, values, particles));
+            for (int j = 0; j < HatPreset.SLOT_COUNT; j++) particles.add(buffer.readBoolean());
+            presets.add(new HatPreset(name, hats, values, particles));
         }
         // Pad to the full 24 preset slots.
-        while (out.size() < 24) out.add(HatPreset.empty(out.size()));
+        while (presets.size() < HatPreset.PRESET_COUNT) presets.add(HatPreset.empty(presets.size()));
         // The returned list is immutable with exactly 24 entries, which the 0..23 clamp in
         // CatalogueClientState relies on.
-        return List.copyOf(out);
+        return List.copyOf(presets);
     }
 }

@@ -15,7 +15,7 @@ interface CataloguePreviewBridge {
     /**
      * Configures the hat display shown in the catalogue preview.
      */
-    void configure(HatDisplay display, class_1799 stack, boolean playerPreview, int ageTicks);
+    void configure(HatDisplay preview, class_1799 selected, boolean playerPreview, int selectedSlot);
 
     /**
      * Always returns a bridge. The standalone one is used when SHOH is absent or its class cannot

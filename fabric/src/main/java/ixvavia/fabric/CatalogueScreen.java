@@ -41,6 +41,7 @@ import org.joml.Quaternionf;
 
 import ixvavia.common.CatalogueCellAppearance;
 import ixvavia.common.CatalogueLayoutMath;
+import ixvavia.common.CatalogueProtocol;
 import ixvavia.common.HatPreset;
 
 @Environment(EnvType.CLIENT)
@@ -211,13 +212,13 @@ public final class CatalogueScreen extends class_437 {
         int actionGap = 4;
         int actionWidth = Math.max(32, (rw - 20 - actionGap * 2) / 3);
         int actionX = rx + 10;
-        equipButton = method_37063(class_4185.method_46430(class_2561.method_43470("Equip"), b -> send(3, selectedSlot, selectedKey))
+        equipButton = method_37063(class_4185.method_46430(class_2561.method_43470("Equip"), b -> send(CatalogueProtocol.EQUIP, selectedSlot, selectedKey))
                 .method_46434(actionX, actionY, actionWidth, 20)
                 .method_46431());
-        storeButton = method_37063(class_4185.method_46430(class_2561.method_43470("Store"), b -> send(10, selectedSlot, ""))
+        storeButton = method_37063(class_4185.method_46430(class_2561.method_43470("Store"), b -> send(CatalogueProtocol.STORE_EQUIPPED, selectedSlot, ""))
                 .method_46434(actionX + actionWidth + actionGap, actionY, actionWidth, 20)
                 .method_46431());
-        withdrawButton = method_37063(class_4185.method_46430(class_2561.method_43470("Withdraw"), b -> send(2, 0, selectedKey))
+        withdrawButton = method_37063(class_4185.method_46430(class_2561.method_43470("Withdraw"), b -> send(CatalogueProtocol.WITHDRAW, 0, selectedKey))
                 .method_46434(actionX + (actionWidth + actionGap) * 2, actionY, actionWidth, 20)
                 .method_46431());
         int previewButtonY = ly + lh - 40;
@@ -241,12 +242,12 @@ public final class CatalogueScreen extends class_437 {
             playerPreviewMode = false;
             viewButton = null;
         }
-        addPreview("L", -1, lx + 8, ly + lh - 70);
-        addPreview("R", 1, lx + 38, ly + lh - 70);
-        addPreview("0", 0, lx + 68, ly + lh - 70);
-        addPreview("−", -2, lx + lw - 88, ly + lh - 70);
-        addPreview("+", 2, lx + lw - 58, ly + lh - 70);
-        addPreview("0", 3, lx + lw - 28, ly + lh - 70);
+        addPreviewButton("L", -1, lx + 8, ly + lh - 70);
+        addPreviewButton("R", 1, lx + 38, ly + lh - 70);
+        addPreviewButton("0", 0, lx + 68, ly + lh - 70);
+        addPreviewButton("−", -2, lx + lw - 88, ly + lh - 70);
+        addPreviewButton("+", 2, lx + lw - 58, ly + lh - 70);
+        addPreviewButton("0", 3, lx + lw - 28, ly + lh - 70);
         applyCatalogueTooltips();
         ensureSelection();
         updateControls();
@@ -340,7 +341,7 @@ public final class CatalogueScreen extends class_437 {
         int first = CatalogueClientState.presetFirstVisible();
 
         presetPageIndex = Math.min(
-                (24 - 1) / presetsPerPage,
+                (HatPreset.PRESET_COUNT - 1) / presetsPerPage,
                 first / presetsPerPage
         );
 
@@ -350,20 +351,17 @@ public final class CatalogueScreen extends class_437 {
                 presetFirst
         );
 
-        int rawCardW = Math.max(
+        presetCardW = Math.max(
                 40,
                 (totalW - (presetColumns - 1) * gap)
                         / presetColumns
         );
 
-        int rawCardH = Math.max(
+        presetCardH = Math.max(
                 46,
                 (totalH - (presetRows - 1) * gap)
                         / presetRows
         );
-
-        presetCardW = rawCardW;
-        presetCardH = rawCardH;
 
         // Limit the card aspect: width at most 1.45 times height, then height at most width /
         // 0.68.
@@ -432,14 +430,14 @@ public final class CatalogueScreen extends class_437 {
 
         nextPresetPage.field_22763 =
                 presetPageIndex
-                        < (24 - 1)
+                        < (HatPreset.PRESET_COUNT - 1)
                         / presetsPerPage;
 
         // Stops at slot 24 as well as at the page size, so a partly filled last page never indexes
         // past the preset list.
         for (int local = 0;
              local < presetsPerPage
-                     && presetFirst + local < 24;
+                     && presetFirst + local < HatPreset.PRESET_COUNT;
              local++) {
 
             int index = presetFirst + local;
@@ -451,8 +449,6 @@ public final class CatalogueScreen extends class_437 {
             int y = presetAreaY
                     + (local / presetColumns)
                     * (presetCardH + gap);
-
-            int presetIndex = index;
 
             HatPreset preset =
                     CatalogueClientState
@@ -483,7 +479,7 @@ public final class CatalogueScreen extends class_437 {
             presetButtons.add(method_37063(
                     class_4185.method_46430(
                                     class_2561.method_43470("Save"),
-                                    b -> presetAction(5, presetIndex)
+                                    b -> presetAction(CatalogueProtocol.PRESET_SAVE, index)
                             )
                             .method_46434(
                                     x + 4,
@@ -497,7 +493,7 @@ public final class CatalogueScreen extends class_437 {
             presetButtons.add(method_37063(
                     class_4185.method_46430(
                                     class_2561.method_43470("Wear"),
-                                    b -> presetAction(6, presetIndex)
+                                    b -> presetAction(CatalogueProtocol.PRESET_MATCH, index)
                             )
                             .method_46434(
                                     x + 6 + bw,
@@ -511,7 +507,7 @@ public final class CatalogueScreen extends class_437 {
             presetButtons.add(method_37063(
                     class_4185.method_46430(
                                     class_2561.method_43470("Clear"),
-                                    b -> presetAction(7, presetIndex)
+                                    b -> presetAction(CatalogueProtocol.PRESET_CLEAR, index)
                             )
                             .method_46434(
                                     x + 8 + bw * 2,
@@ -527,7 +523,7 @@ public final class CatalogueScreen extends class_437 {
     private boolean presetsAvailable() { return CatalogueClientState.shohPresetsAvailable() && presetPreviewBridge != null; }
 
     private void changePresetPage(int direction) {
-        int max = (24 - 1) / presetsPerPage;
+        int max = (HatPreset.PRESET_COUNT - 1) / presetsPerPage;
         int next = Math.max(0, Math.min(max, presetPageIndex + direction));
         if (next != presetPageIndex) {
             CatalogueClientState.setPresetFirstVisible(next * presetsPerPage);
@@ -546,7 +542,7 @@ public final class CatalogueScreen extends class_437 {
         long now = System.currentTimeMillis();
         // Save on an empty preset needs no confirmation. Every Wear, Clear and overwriting Save
         // must be clicked twice on the same preset and action within 2000 ms.
-        boolean destructive = action != 5 || !CatalogueClientState.presets().get(index).empty();
+        boolean destructive = action != CatalogueProtocol.PRESET_SAVE || !CatalogueClientState.presets().get(index).empty();
         if (destructive && (confirmingPreset != index || confirmingAction != action || now > confirmUntil)) {
             confirmingPreset = index;
             confirmingAction = action;
@@ -563,7 +559,7 @@ public final class CatalogueScreen extends class_437 {
         pending = true;
         // The name field list is indexed per page, so the global preset index is shifted by
         // presetFirst. Only Save sends the typed name.
-        AcquiredTasteFabricClient.send(action, index, action == 5 ? presetNames.get(index - presetFirst).method_1882() : "");
+        AcquiredTasteFabricClient.send(action, index, action == CatalogueProtocol.PRESET_SAVE ? presetNames.get(index - presetFirst).method_1882() : "");
         updatePresetButtons();
     }
 
@@ -588,7 +584,7 @@ public final class CatalogueScreen extends class_437 {
         for (int i = 0; i < presetButtons.size(); i++) {
             // Buttons are added three per card in Save, Wear, Clear order. So i % 3 gives the
             // action and i / 3 gives the card on this page.
-            int action = i % 3 == 0 ? 5 : i % 3 == 1 ? 6 : 7;
+            int action = i % 3 == 0 ? CatalogueProtocol.PRESET_SAVE : i % 3 == 1 ? CatalogueProtocol.PRESET_MATCH : CatalogueProtocol.PRESET_CLEAR;
             String label = i % 3 == 0 ? "Save" : i % 3 == 1 ? "Wear" : "Clear";
             presetButtons.get(i).method_25355(class_2561.method_43470(
                     confirmingPreset == presetFirst + i / 3 && confirmingAction == action ? "Really?" : label));
@@ -673,7 +669,7 @@ public final class CatalogueScreen extends class_437 {
 
     private String label(Filter f) { return switch (f) { case ALL -> "All"; case ACQUIRED -> "Acquired"; case MISSING -> "Missing"; case FAVORITES -> "Favorites"; }; }
 
-    private void addPreview(String text, int action, int x, int y) {
+    private void addPreviewButton(String text, int action, int x, int y) {
         // Only the zoom codes, -2 and 2, make buttons; the other calls are ignored. Position comes
         // from previewTop, not from x and y.
         if (action != -2 && action != 2) return;
@@ -766,7 +762,7 @@ public final class CatalogueScreen extends class_437 {
 
     private void toggleFavorite() {
         if (selectedKey == null || pending) return;
-        send(4, CatalogueClientState.isFavorite(selectedKey) ? 0 : 1, selectedKey);
+        send(CatalogueProtocol.SET_FAVORITE, CatalogueClientState.isFavorite(selectedKey) ? 0 : 1, selectedKey);
     }
 
     private void adjustPreviewZoom(int direction) {
@@ -793,12 +789,12 @@ public final class CatalogueScreen extends class_437 {
     private void updateControls() {
         if (favoriteButton != null) { favoriteButton.method_25355(class_2561.method_43470(selectedKey != null && CatalogueClientState.isFavorite(selectedKey) ? "Favorited" : "Favorite")); favoriteButton.field_22763 = selectedKey != null && !pending; }
         if (viewButton != null) { viewButton.method_25355(class_2561.method_43470(playerPreviewMode ? "View: Player" : "View: Hat")); viewButton.field_22763 = selectedKey != null; }
-        int c = selectedKey == null ? 0 : CatalogueClientState.counts().getOrDefault(selectedKey, 0);
+        int selectedCount = selectedKey == null ? 0 : CatalogueClientState.counts().getOrDefault(selectedKey, 0);
         // Equip needs a catalogue count or a matching hat already held in equipped slots or the
         // main inventory.
-        if (equipButton != null) { equipButton.field_22763 = selectedKey != null && (c > 0 || hasPhysicalSource(selectedKey)) && !pending; }
+        if (equipButton != null) { equipButton.field_22763 = selectedKey != null && (selectedCount > 0 || hasPhysicalSource(selectedKey)) && !pending; }
         if (storeButton != null) { storeButton.field_22763 = !equippedHat(equippedSlots(), selectedSlot).method_7960() && !pending; }
-        if (withdrawButton != null) { withdrawButton.field_22763 = c > 0 && !pending; }
+        if (withdrawButton != null) { withdrawButton.field_22763 = selectedCount > 0 && !pending; }
         if (sortButton != null) sortButton.method_25355(class_2561.method_43470("Sort: " + sortLabel()));
         ExpandedSimpleContainer equipped = equippedSlots();
         for (int i = 0; i < slots.size(); i++) slots.get(i).method_25355(class_2561.method_43470(slotName(equipped, i)));
@@ -892,7 +888,7 @@ public final class CatalogueScreen extends class_437 {
             while (result.size() % columns != 0)
                 result.add(GridEntry.empty());
             result.add(GridEntry.header("#bag" + bag,
-                    bagName(bag), new class_1799(bagStack(bag))));
+                    bagName(bag), new class_1799(bagItem(bag))));
             group.forEach(h -> result.add(GridEntry.hat(h)));
             // Pad the group's last row so the next header again starts a fresh row. With columns =
             // 7, a group of a header and 9 hats fills 10 cells and gets 4 padding cells.
@@ -917,10 +913,10 @@ public final class CatalogueScreen extends class_437 {
 
     private static String bagName(int index) {
         return index == 8 ? "Not in Loot Bags"
-                : new class_1799(bagStack(index)).method_7964().getString();
+                : new class_1799(bagItem(index)).method_7964().getString();
     }
 
-    private static class_1792 bagStack(int index) {
+    private static class_1792 bagItem(int index) {
         return switch (index) {
             case 0 -> SimpleHatsCommon.MOD_REGISTRY.getHatBagCommon();
             case 1 -> SimpleHatsCommon.MOD_REGISTRY.getHatBagUncommon();
@@ -946,7 +942,7 @@ public final class CatalogueScreen extends class_437 {
      */
     private int presetPreviewAt(double x, double y) {
         if (!presetPage || presetPreviewBridge == null) return -1;
-        for (int local = 0; local < presetsPerPage && presetFirst + local < 24; local++) {
+        for (int local = 0; local < presetsPerPage && presetFirst + local < HatPreset.PRESET_COUNT; local++) {
             int px = presetAreaX + local % presetColumns * (presetCardW + 6);
             int py = presetAreaY + local / presetColumns * (presetCardH + 6);
             if (x >= px + 2 && x < px + presetCardW - 2 && y >= py + 23 && y < py + presetCardH - 25) return presetFirst + local;
@@ -984,8 +980,6 @@ public final class CatalogueScreen extends class_437 {
             return true;
         }
         if (button != 0 || !inGrid(mouseX, mouseY)) return false;
-        // Unused. Selection goes through entryAt so header and padding cells are skipped.
-        int index = (int) ((mouseX - gx) / gridCell) + ((int) ((mouseY - gy) / gridCell) + scrollRow) * columns;
         GridEntry entry = entryAt(gridEntries(), mouseX, mouseY);
         // Clicks on headers or padding still consume the event but leave the selection as it is.
         if (entry != null && entry.hat != null) {
@@ -1065,7 +1059,7 @@ public final class CatalogueScreen extends class_437 {
         if (presetPage && presetPreviewBridge != null) {
             // Same card preview rectangle as presetPreviewAt. Scrolling over a preset preview
             // zooms that preset, not the catalogue.
-            for (int local = 0; local < presetsPerPage && presetFirst + local < 24; local++) {
+            for (int local = 0; local < presetsPerPage && presetFirst + local < HatPreset.PRESET_COUNT; local++) {
                 int px = presetAreaX + local % presetColumns * (presetCardW + 6);
                 int py = presetAreaY + local / presetColumns * (presetCardH + 6);
                 if (mouseX >= px + 2 && mouseX < px + presetCardW - 2 && mouseY >= py + 23 && mouseY < py + presetCardH - 25) {
@@ -1146,13 +1140,13 @@ public final class CatalogueScreen extends class_437 {
         g.method_27534(field_22793, field_22785, field_22789 / 2, 7, 0xFFFFFF);
         g.method_27535(field_22793, class_2561.method_43470(presetHeaderTitle),
                 lx + 10, ly + 11, ACCENT);
-        int pages = (24 + presetsPerPage - 1) / presetsPerPage;
+        int pages = (HatPreset.PRESET_COUNT + presetsPerPage - 1) / presetsPerPage;
         g.method_27534(field_22793, class_2561.method_43470("Page " + (presetPageIndex + 1) + " / " + pages),
                 rx + rw - 68, ly + 12, 0xFFFFFF);
     }
 
     private void drawPresetContents(class_332 g, int mx, int my) {
-        for (int local = 0; local < presetsPerPage && presetFirst + local < 24; local++) {
+        for (int local = 0; local < presetsPerPage && presetFirst + local < HatPreset.PRESET_COUNT; local++) {
             int index = presetFirst + local;
             int x = presetAreaX + local % presetColumns * (presetCardW + 6);
             int y = presetAreaY + local / presetColumns * (presetCardH + 6);
@@ -1188,9 +1182,9 @@ public final class CatalogueScreen extends class_437 {
         int x = lx + 10, y = previewTop, w = lw - 20, h = lh - 70 - (previewTop - ly);
         g.method_25294(x, y, x + w, y + h, 0xFF140F0B);
         border(g, x, y, w, h, 0xFF6E5842);
-        HatView hview = selectedKey == null ? null : hats().stream().filter(hat -> hat.key.equals(selectedKey)).findFirst().orElse(null);
-        if (hview == null) { g.method_27534(field_22793, class_2561.method_43470("Select a hat"), x + w / 2, y + h / 2, 0xFFB9C6D0); return; }
-        updatePreview(hview);
+        HatView view = selectedKey == null ? null : hats().stream().filter(hat -> hat.key.equals(selectedKey)).findFirst().orElse(null);
+        if (view == null) { g.method_27534(field_22793, class_2561.method_43470("Select a hat"), x + w / 2, y + h / 2, 0xFFB9C6D0); return; }
+        updatePreview(view);
         if (preview == null) return;
         updatePreviewZoom();
         updatePreviewMotion(class_156.method_658());
@@ -1217,7 +1211,7 @@ public final class CatalogueScreen extends class_437 {
             // the preview centre.
             float renderY = centerY + scale * focusHeight;
             Quaternionf camera = new Quaternionf().rotateX((float) Math.toRadians(rotationX));
-            Quaternionf pose = new Quaternionf().rotateZ(3.1415927F).mul(camera);
+            Quaternionf pose = new Quaternionf().rotateZ((float) Math.PI).mul(camera);
             // Scissor takes native pixels, so the virtual rectangle is converted. It is inset one
             // pixel to keep the border visible.
             g.method_44379(scissorStart(x + 1), scissorStart(y + 1),
@@ -1339,7 +1333,7 @@ public final class CatalogueScreen extends class_437 {
             if (start + i >= list.size()) continue;
             HatView h = list.get(start + i);
             g.method_51448().method_22903();
-            float s = gridCell / 24.0F;
+            float s = gridCell / (float) CELL;
             g.method_51448().method_46416(x + 3.0F * s, y + 3.0F * s, 0.0F);
             g.method_51448().method_22905(s, s, 1.0F);
             g.method_51427(h.stack, 0, 0);
@@ -1428,10 +1422,10 @@ public final class CatalogueScreen extends class_437 {
                 GridEntry entry = entries.get(start + i);
                 if (CatalogueCellAppearance.isStructuralPadding(
                         entry.hat != null, entry.hoverKey)) {
-                    g.method_25294(x + 1, y + 1, x + gridCell - 3, y + gridCell - 3, 0xFF242424);
+                    g.method_25294(x + 1, y + 1, x + gridCell - 3, y + gridCell - 3, CatalogueCellAppearance.DISABLED_INNER_COLOR);
                 } else if (!entry.stack.method_7960()) {
                     g.method_51448().method_22903();
-                    float s = gridCell / 24.0F;
+                    float s = gridCell / (float) CELL;
                     g.method_51448().method_46416(x + 3.0F * s, y + 3.0F * s, 0);
                     g.method_51448().method_22905(s, s, 1);
                     g.method_51427(entry.stack, 0, 0);
@@ -1506,17 +1500,17 @@ public final class CatalogueScreen extends class_437 {
      * Container name depends on player-preview support, so the shown slots match what the preview
      * bridge uses. Null when there is no player, capability or container.
      */
-    private ExpandedSimpleContainer equippedSlots() { class_310 c = class_310.method_1551(); if (c.field_1724 == null) return null; AccessoriesCapability cap = AccessoriesCapability.get(c.field_1724); if (cap == null) return null; String name = cataloguePreviewBridge.supportsPlayerPreview() ? "simplehat" : "hat"; AccessoriesContainer container = cap.getContainers().get(name); return container == null ? null : container.getAccessories(); }
+    private ExpandedSimpleContainer equippedSlots() { class_310 client = class_310.method_1551(); if (client.field_1724 == null) return null; AccessoriesCapability cap = AccessoriesCapability.get(client.field_1724); if (cap == null) return null; String name = cataloguePreviewBridge.supportsPlayerPreview() ? "simplehat" : "hat"; AccessoriesContainer container = cap.getContainers().get(name); return container == null ? null : container.getAccessories(); }
 
     /**
      * Checks the 36 main inventory slots, hotbar included, and the equipped hat container.
      */
-    private boolean hasPhysicalSource(String wanted) { class_310 c = class_310.method_1551(); if (c.field_1724 == null) return false; ExpandedSimpleContainer equipped = equippedSlots(); if (equipped != null) for (int i = 0; i < equipped.method_5439(); i++) { class_1799 stack = equipped.method_5438(i); if (!stack.method_7960() && class_7923.field_41178.method_10221(stack.method_7909()).toString().equals(wanted)) return true; } for (int i = 0; i < 36; i++) { class_1799 stack = c.field_1724.method_31548().method_5438(i); if (!stack.method_7960() && class_7923.field_41178.method_10221(stack.method_7909()).toString().equals(wanted)) return true; } return false; }
+    private boolean hasPhysicalSource(String wanted) { class_310 client = class_310.method_1551(); if (client.field_1724 == null) return false; ExpandedSimpleContainer equipped = equippedSlots(); if (equipped != null) for (int i = 0; i < equipped.method_5439(); i++) { class_1799 stack = equipped.method_5438(i); if (!stack.method_7960() && class_7923.field_41178.method_10221(stack.method_7909()).toString().equals(wanted)) return true; } for (int i = 0; i < CatalogueProtocol.MAIN_INVENTORY_SLOTS; i++) { class_1799 stack = client.field_1724.method_31548().method_5438(i); if (!stack.method_7960() && class_7923.field_41178.method_10221(stack.method_7909()).toString().equals(wanted)) return true; } return false; }
 
     /**
      * Bad index or missing container gives the empty stack, so callers never see null.
      */
-    private static class_1799 equippedHat(ExpandedSimpleContainer s, int i) { return s != null && i >= 0 && i < s.method_5439() ? s.method_5438(i) : class_1799.field_8037; }
+    private static class_1799 equippedHat(ExpandedSimpleContainer container, int slot) { return container != null && slot >= 0 && slot < container.method_5439() ? container.method_5438(slot) : class_1799.field_8037; }
 
     private static double clamp(double v, double min, double max) { return Math.max(min, Math.min(max, v)); }
 

@@ -24,7 +24,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_2487;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
@@ -80,15 +79,15 @@ public final class FabricCatalogueService {
         return repository != null;
     }
 
-    static CatalogueRepository.PlayerState integrationSnapshot(java.util.UUID player) {
+    static CatalogueRepository.PlayerState integrationSnapshot(UUID player) {
         return repository.snapshot(player);
     }
 
-    static void integrationRestore(java.util.UUID player, CatalogueRepository.PlayerState state) {
+    static void integrationRestore(UUID player, CatalogueRepository.PlayerState state) {
         repository.restore(player, state);
     }
 
-    static void integrationDeposit(java.util.UUID player, class_1799 stack) {
+    static void integrationDeposit(UUID player, class_1799 stack) {
         depositEach(player, stack);
     }
 
@@ -100,24 +99,24 @@ public final class FabricCatalogueService {
             sendSnapshot(player, CatalogueFeedback.literal("Saved presets require compatible Simple Hats on Hats support."), false);
             return;
         }
-        // Action 10 stores an equipped hat; 0 and 9 only resend the snapshot, and only 0 asks the
-        // client to open the screen.
+        // STORE_EQUIPPED stores an equipped hat; OPEN and SYNC_STATE only resend the snapshot, and
+        // only OPEN asks the client to open the screen.
         CatalogueFeedback feedback = switch (action) {
-            case 0, 9 -> CatalogueFeedback.none();
-            case 1 -> CatalogueFeedback.literal("Hold right-click to eat a hat into your catalogue.");
-            case 2 -> withdraw(player, key);
-            case 3 -> equip(player, slot, key);
-            case 10 -> storeEquipped(player, slot);
-            // For action 4 the slot argument doubles as a flag: any non-zero value adds the
+            case CatalogueProtocol.OPEN, CatalogueProtocol.SYNC_STATE -> CatalogueFeedback.none();
+            case CatalogueProtocol.DEPOSIT_HAND -> CatalogueFeedback.literal("Hold right-click to eat a hat into your catalogue.");
+            case CatalogueProtocol.WITHDRAW -> withdraw(player, key);
+            case CatalogueProtocol.EQUIP -> equip(player, slot, key);
+            case CatalogueProtocol.STORE_EQUIPPED -> storeEquipped(player, slot);
+            // For SET_FAVORITE the slot argument doubles as a flag: any non-zero value adds the
             // favorite, zero removes it.
-            case 4 -> CatalogueFeedback.literal(setFavorite(player, key, slot != 0));
-            case 5 -> CatalogueFeedback.literal(savePreset(player, slot, key));
-            case 6 -> CatalogueFeedback.literal(matchPreset(player, slot));
-            case 7 -> CatalogueFeedback.literal(clearPreset(player, slot));
-            case 8 -> CatalogueFeedback.literal(renamePreset(player, slot, key));
+            case CatalogueProtocol.SET_FAVORITE -> CatalogueFeedback.literal(setFavorite(player, key, slot != 0));
+            case CatalogueProtocol.PRESET_SAVE -> CatalogueFeedback.literal(savePreset(player, slot, key));
+            case CatalogueProtocol.PRESET_MATCH -> CatalogueFeedback.literal(matchPreset(player, slot));
+            case CatalogueProtocol.PRESET_CLEAR -> CatalogueFeedback.literal(clearPreset(player, slot));
+            case CatalogueProtocol.PRESET_RENAME -> CatalogueFeedback.literal(renamePreset(player, slot, key));
             default -> CatalogueFeedback.literal("Rejected invalid catalogue action.");
         };
-        sendSnapshot(player, feedback, action == 0);
+        sendSnapshot(player, feedback, action == CatalogueProtocol.OPEN);
     }
 
     /**
@@ -143,7 +142,7 @@ public final class FabricCatalogueService {
      * appearance matches; the returned copy always has a count of 1.
      */
     static class_1799 takeExactFromInventory(class_3222 player, class_1799 reference) {
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) {
             class_1799 stack = player.method_31548().method_5438(slot);
             if (sameAppearance(stack, reference)) {
                 class_1799 result = stack.method_7972();
@@ -176,7 +175,7 @@ public final class FabricCatalogueService {
         List<class_1799> equipmentBefore = new ArrayList<>();
         List<class_1799> inventoryBefore = new ArrayList<>();
         for (int slot = 0; slot < playerSlots.method_5439(); slot++) equipmentBefore.add(playerSlots.method_5438(slot).method_7972());
-        for (int slot = 0; slot < 36; slot++) inventoryBefore.add(player.method_31548().method_5438(slot).method_7972());
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) inventoryBefore.add(player.method_31548().method_5438(slot).method_7972());
         int matched = 0;
         // matchSingleStand is also written to handle a negative slot by spanning the first three
         // stand slots, though matchStand only calls it with a non-negative slot.
@@ -278,7 +277,7 @@ public final class FabricCatalogueService {
             equipmentKeys.add(isHat(equipped) ? new CosmeticKey(key(equipped)) : null);
             standKeys.add(isHat(reference) ? new CosmeticKey(key(reference)) : null);
         }
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) {
             class_1799 stack = player.method_31548().method_5438(slot).method_7972();
             inventoryBackup.add(stack);
             inventoryKeys.add(isHat(stack) ? new CosmeticKey(key(stack)) : null);
@@ -392,7 +391,7 @@ public final class FabricCatalogueService {
         if (!validHatKey(requested)) return CatalogueFeedback.literal("That hat is not available.");
         CatalogueRepository.PlayerState before = repository.snapshot(player.method_5667());
         List<class_1799> inventoryBefore = new ArrayList<>();
-        for (int slot = 0; slot < 36; slot++) inventoryBefore.add(player.method_31548().method_5438(slot).method_7972());
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) inventoryBefore.add(player.method_31548().method_5438(slot).method_7972());
         // The repository calls the space check before the insert callback; the insert can still
         // fail if the inventory changed, which is reported as INSERT_FAILED.
         CatalogueRepository.WithdrawalResult result = repository.withdraw(player.method_5667(), requested,
@@ -420,7 +419,7 @@ public final class FabricCatalogueService {
      * stack size; only the 36 main inventory slots are checked.
      */
     private static boolean hasMainInventorySpace(class_3222 player, class_1799 wanted) {
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) {
             class_1799 existing = player.method_31548().method_5438(slot);
             if (existing.method_7960() ||
                 (class_1799.method_31577(existing, wanted) && existing.method_7947() < existing.method_7914())) {
@@ -478,7 +477,7 @@ public final class FabricCatalogueService {
         for (int equipmentSlot = 0; equipmentSlot < items.method_5439(); equipmentSlot++) {
             equipmentBefore.add(items.method_5438(equipmentSlot).method_7972());
         }
-        for (int inventorySlot = 0; inventorySlot < 36; inventorySlot++) {
+        for (int inventorySlot = 0; inventorySlot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; inventorySlot++) {
             inventoryBefore.add(player.method_31548().method_5438(inventorySlot).method_7972());
         }
         if (isHat(current)) depositEach(player.method_5667(), current);
@@ -538,7 +537,7 @@ public final class FabricCatalogueService {
     }
 
     private static int findInventorySource(class_3222 player, String wanted) {
-        for (int index = 0; index < 36; index++) {
+        for (int index = 0; index < CatalogueProtocol.MAIN_INVENTORY_SLOTS; index++) {
             class_1799 candidate = player.method_31548().method_5438(index);
             if (isHat(candidate) && key(candidate).equals(wanted)) return index;
         }
@@ -558,14 +557,14 @@ public final class FabricCatalogueService {
 
     private static String savePreset(class_3222 player, int index, String requestedName) {
         // Presets are indexed 0 to 23; other values are rejected before touching the repository.
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         // Without that mod presets read the "hat" slot group; with it they read "simplehat",
         // matching the equip layout choice.
         String slotName = FabricLoader.getInstance().isModLoaded("simplehats_on_hats") ? "simplehat" : "hat";
         ExpandedSimpleContainer items = slots(player, slotName);
         if (items == null) return "The required hat slots are unavailable.";
         List<StoredHat> hats = new ArrayList<>();
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
             // Exactly three entries are always stored; slots beyond the container's size are
             // treated as empty, giving null entries.
             class_1799 stack = slot < items.method_5439() ? items.method_5438(slot) : class_1799.field_8037;
@@ -586,7 +585,7 @@ public final class FabricCatalogueService {
     }
 
     private static String renamePreset(class_3222 player, int index, String name) {
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         CatalogueRepository.PlayerState before = repository.snapshot(player.method_5667());
         repository.setPreset(player.method_5667(), index, repository.preset(player.method_5667(), index).renamed(name));
         if (!save()) {
@@ -597,7 +596,7 @@ public final class FabricCatalogueService {
     }
 
     private static String clearPreset(class_3222 player, int index) {
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         CatalogueRepository.PlayerState before = repository.snapshot(player.method_5667());
         repository.clearPreset(player.method_5667(), index);
         if (!save()) {
@@ -608,14 +607,14 @@ public final class FabricCatalogueService {
     }
 
     private static String matchPreset(class_3222 player, int index) {
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         HatPreset preset = repository.preset(player.method_5667(), index);
         String slotName = FabricLoader.getInstance().isModLoaded("simplehats_on_hats") ? "simplehat" : "hat";
         ExpandedSimpleContainer items = slots(player, slotName);
         if (items == null) return "The required hat slots are unavailable.";
 
         // Reject non-hat items before removing anything.
-        for (int slot = 0; slot < Math.min(3, items.method_5439()); slot++) {
+        for (int slot = 0; slot < Math.min(HatPreset.SLOT_COUNT, items.method_5439()); slot++) {
             if (!items.method_5438(slot).method_7960() && !isHat(items.method_5438(slot))) {
                 return "A hat slot contains a non-hat accessory.";
             }
@@ -624,13 +623,13 @@ public final class FabricCatalogueService {
         CatalogueRepository.PlayerState catalogueBefore = repository.snapshot(player.method_5667());
         List<class_1799> equipmentBackup = new ArrayList<>();
         List<class_1799> inventoryBackup = new ArrayList<>();
-        for (int slot = 0; slot < Math.min(3, items.method_5439()); slot++) {
+        for (int slot = 0; slot < Math.min(HatPreset.SLOT_COUNT, items.method_5439()); slot++) {
             equipmentBackup.add(items.method_5438(slot).method_7972());
         }
-        for (int slot = 0; slot < 36; slot++) inventoryBackup.add(player.method_31548().method_5438(slot).method_7972());
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) inventoryBackup.add(player.method_31548().method_5438(slot).method_7972());
 
         boolean[] usedEquipment = new boolean[equipmentBackup.size()];
-        boolean[] usedInventory = new boolean[36];
+        boolean[] usedInventory = new boolean[CatalogueProtocol.MAIN_INVENTORY_SLOTS];
         List<class_1799> result = new ArrayList<>();
         try {
             for (int target = 0; target < equipmentBackup.size(); target++) {
@@ -653,7 +652,7 @@ public final class FabricCatalogueService {
                     }
                 }
                 if (selected.method_7960()) {
-                    for (int source = 0; source < 36; source++) {
+                    for (int source = 0; source < CatalogueProtocol.MAIN_INVENTORY_SLOTS; source++) {
                         if (!usedInventory[source] && isHat(inventoryBackup.get(source)) &&
                             key(inventoryBackup.get(source)).equals(wanted.key())) {
                             usedInventory[source] = true;
@@ -680,7 +679,7 @@ public final class FabricCatalogueService {
                     depositEach(player.method_5667(), equipmentBackup.get(source));
                 }
             }
-            for (int source = 0; source < 36; source++) {
+            for (int source = 0; source < CatalogueProtocol.MAIN_INVENTORY_SLOTS; source++) {
                 if (usedInventory[source]) {
                     class_1799 remaining = inventoryBackup.get(source).method_7972();
                     remaining.method_7934(1);
@@ -696,7 +695,7 @@ public final class FabricCatalogueService {
         } catch (RuntimeException failure) {
             repository.restore(player.method_5667(), catalogueBefore);
             for (int slot = 0; slot < equipmentBackup.size(); slot++) items.method_5447(slot, equipmentBackup.get(slot));
-            for (int slot = 0; slot < 36; slot++) player.method_31548().method_5447(slot, inventoryBackup.get(slot));
+            for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) player.method_31548().method_5447(slot, inventoryBackup.get(slot));
             return failure.getMessage() == null ? "Could not match preset; no changes were made." :
                 failure.getMessage() + "; no changes were made.";
         }
@@ -762,7 +761,7 @@ public final class FabricCatalogueService {
     }
 
     /** A displaced stack goes into the catalogue as one copy per item; returns how many. */
-    private static int depositEach(java.util.UUID player, class_1799 stack) {
+    private static int depositEach(UUID player, class_1799 stack) {
         StoredHat hat = stored(stack);
         for (int copy = 0; copy < stack.method_7947(); copy++) repository.deposit(player, hat);
         return stack.method_7947();
@@ -793,7 +792,7 @@ public final class FabricCatalogueService {
     private static class_1799 create(StoredHat stored) {
         class_2960 id = parse(stored.key());
         // The key is not re-validated here; it comes from the catalogue or a preset.
-        class_1799 stack = new class_1799((class_1935) class_7923.field_41178.method_10223(id));
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id));
         applyAppearance(stack, new HatAppearanceData(stored.modelVariant(), stored.dyeRgb()));
         return stack;
     }
@@ -820,14 +819,14 @@ public final class FabricCatalogueService {
         // The field order here is the wire format the client reads; reordering or adding fields
         // must be matched on the client.
         buffer.method_10804(counts.size());
-        counts.forEach((key, count) -> buffer.method_10788(key, 256).method_10804(count));
+        counts.forEach((key, count) -> buffer.method_10788(key, CatalogueProtocol.MAX_KEY_LENGTH).method_10804(count));
         Set<String> favorites = repository.favorites(player.method_5667());
         buffer.method_10804(favorites.size());
-        favorites.forEach(key -> buffer.method_10788(key, 256));
+        favorites.forEach(key -> buffer.method_10788(key, CatalogueProtocol.MAX_KEY_LENGTH));
         writePresets(buffer, repository.presets(player.method_5667()));
         buffer.writeBoolean(shohPresetsAvailable());
         buffer.method_10804(feedback.kind().ordinal());
-        buffer.method_10788(feedback.hatKey(), 256);
+        buffer.method_10788(feedback.hatKey(), CatalogueProtocol.MAX_KEY_LENGTH);
         buffer.method_10788(feedback.literal(), 512);
         buffer.writeBoolean(open);
         ServerPlayNetworking.send(player, AcquiredTasteFabric.SNAPSHOT, buffer);
@@ -840,8 +839,8 @@ public final class FabricCatalogueService {
     private static void writePresets(class_2540 buffer, List<HatPreset> presets) {
         // Always 24 presets are written, padding missing ones with empty presets so the client can
         // read a fixed count.
-        buffer.method_10804(24);
-        for (int i = 0; i < 24; i++) {
+        buffer.method_10804(HatPreset.PRESET_COUNT);
+        for (int i = 0; i < HatPreset.PRESET_COUNT; i++) {
             HatPreset preset = i < presets.size() ? presets.get(i) : HatPreset.empty(i);
             // Preset names are limited to 32 characters on the wire, hat keys to 256 and the
             // feedback text to 512.
@@ -851,7 +850,7 @@ public final class FabricCatalogueService {
                 // flag is true.
                 buffer.writeBoolean(hat != null);
                 if (hat != null) {
-                    buffer.method_10788(hat.key(), 256).method_10804(hat.modelVariant()).writeBoolean(hat.dyeRgb() != null);
+                    buffer.method_10788(hat.key(), CatalogueProtocol.MAX_KEY_LENGTH).method_10804(hat.modelVariant()).writeBoolean(hat.dyeRgb() != null);
                     if (hat.dyeRgb() != null) buffer.writeInt(hat.dyeRgb());
                 }
             }

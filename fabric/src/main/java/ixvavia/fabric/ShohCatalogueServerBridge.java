@@ -12,7 +12,9 @@ import net.minecraft.class_1799;
 import net.minecraft.class_3222;
 
 import ixvavia.common.CatalogueFeedback;
+import ixvavia.common.CatalogueProtocol;
 import ixvavia.common.CatalogueRepository;
+import ixvavia.common.HatPreset;
 
 import simplehatsonhats.HatSlotAdjustmentSet;
 import simplehatsonhats.HatStandAdjustmentStorage;
@@ -53,7 +55,7 @@ final class ShohCatalogueServerBridge {
         }
         // Only the 36 main inventory slots are snapshotted, because takeExactFromInventory may
         // remove from them.
-        for (int slot = 0; slot < 36; ++slot) inventoryBefore.add(player.method_31548().method_5438(slot).method_7972());
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; ++slot) inventoryBefore.add(player.method_31548().method_5438(slot).method_7972());
 
         // Edits go to a copy, so the stand keeps its old adjustments until the whole mimic
         // succeeds.
@@ -112,7 +114,7 @@ final class ShohCatalogueServerBridge {
                 playerStorage.method_5447(slot, playerBefore.get(slot));
                 standStorage.method_5447(slot, standBefore.get(slot));
             }
-            for (int slot = 0; slot < 36; ++slot) player.method_31548().method_5447(slot, inventoryBefore.get(slot));
+            for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; ++slot) player.method_31548().method_5447(slot, inventoryBefore.get(slot));
             HatStandAdjustmentServerSync.applyAndSync(stand, adjustmentsBefore);
             markChanged(player, stand);
             return HatStandMimicExtensions.Result.ROLLED_BACK;
@@ -121,7 +123,7 @@ final class ShohCatalogueServerBridge {
 
     private static void copyAdjustment(HatSlotAdjustmentSet source, int sourceSlot, HatSlotAdjustmentSet target, int targetSlot) {
         // Copies all 14 adjustment fields plus the particle flag, then clamps them into range.
-        for (int field = 0; field < 14; ++field) target.set(targetSlot, field, source.get(sourceSlot, field));
+        for (int field = 0; field < HatPreset.FIELD_COUNT; ++field) target.set(targetSlot, field, source.get(sourceSlot, field));
         target.setParticlesEnabled(targetSlot, source.particlesEnabled(sourceSlot));
         target.clampAll();
     }

@@ -4,6 +4,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
 
+import ixvavia.common.CatalogueProtocol;
+
 import simplehatsonhats.client.ClientRegistration;
 import simplehatsonhats.client.CompanionNavigation;
 import simplehatsonhats.client.HatSlotAdjustmentScreen;
@@ -34,14 +36,14 @@ public final class ShohNavigationBridge {
                 return CatalogueClientState.shohPresetsAvailable() && class_310.method_1551().method_1562() != null;
             }
             public void openCatalogue() {
-                // A request of 0, 0 with an empty string asks the server to open the catalogue.
-                AcquiredTasteFabricClient.send(0, 0, "");
+                // An OPEN request with slot 0 and an empty key asks the server to open the catalogue.
+                AcquiredTasteFabricClient.send(CatalogueProtocol.OPEN, 0, "");
             }
             public void openPresets() {
                 // Marks the presets page as the one to show when the server opens the catalogue.
                 CatalogueClientState.requestPresets();
                 // Request the presets page, then ask the server to open the catalogue
-                AcquiredTasteFabricClient.send(0, 0, "");
+                AcquiredTasteFabricClient.send(CatalogueProtocol.OPEN, 0, "");
             }
             public CompanionNavigation.MenuPage currentPage(Object screen) {
                 if (screen instanceof CatalogueScreen catalogue) {

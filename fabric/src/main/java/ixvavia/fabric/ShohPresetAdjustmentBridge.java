@@ -15,29 +15,29 @@ import simplehatsonhats.skinfix.HatSlotAdjustmentServerStore;
  */
 public final class ShohPresetAdjustmentBridge implements PresetAdjustmentBridge {
     @Override
-    public PresetAdjustments capture(class_3222 p) {
+    public PresetAdjustments capture(class_3222 player) {
         // Captures 42 values and 3 particle flags in slot order.
-        var set = HatSlotAdjustmentServerStore.adjustmentsFor(p);
-        var v = new ArrayList<Double>();
-        var pt = new ArrayList<Boolean>();
-        for (int s = 0; s < 3; s++) {
-            for (int f = 0; f < 14; f++) v.add(set.get(s, f));
-            pt.add(set.particlesEnabled(s));
+        var set = HatSlotAdjustmentServerStore.adjustmentsFor(player);
+        var values = new ArrayList<Double>();
+        var particles = new ArrayList<Boolean>();
+        for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
+            for (int field = 0; field < HatPreset.FIELD_COUNT; field++) values.add(set.get(slot, field));
+            particles.add(set.particlesEnabled(slot));
         }
-        return new PresetAdjustments(v, pt);
+        return new PresetAdjustments(values, particles);
     }
 
     @Override
-    public void apply(class_3222 p, HatPreset pr) {
+    public void apply(class_3222 player, HatPreset preset) {
         // Starts from a fresh set so nothing the preset leaves out carries over; requires at least
         // 42 values and 3 flags.
         var set = new HatSlotAdjustmentSet();
-        for (int s = 0; s < 3; s++) {
-            for (int f = 0; f < 14; f++) {
-                set.set(s, f, pr.adjustments().get(s * 14 + f));
+        for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
+            for (int field = 0; field < HatPreset.FIELD_COUNT; field++) {
+                set.set(slot, field, preset.adjustments().get(slot * HatPreset.FIELD_COUNT + field));
             }
-            set.setParticlesEnabled(s, pr.particles().get(s));
+            set.setParticlesEnabled(slot, preset.particles().get(slot));
         }
-        HatSlotAdjustmentServerStore.updateAndBroadcast(p, set);
+        HatSlotAdjustmentServerStore.updateAndBroadcast(player, set);
     }
 }

@@ -26,10 +26,10 @@ import simplehatsonhats.client.HatStandPreviewRenderer;
  */
 @Environment(EnvType.CLIENT)
 public final class ShohPresetPreviewBridge implements PresetPreviewBridge {
-    private final HatDisplay[] stands = new HatDisplay[24];
-    private final Object[] worlds = new Object[24];
-    private final String[] signatures = new String[24];
-    private final HatStandPreviewRenderer.State[] states = new HatStandPreviewRenderer.State[24];
+    private final HatDisplay[] stands = new HatDisplay[HatPreset.PRESET_COUNT];
+    private final Object[] worlds = new Object[HatPreset.PRESET_COUNT];
+    private final String[] signatures = new String[HatPreset.PRESET_COUNT];
+    private final HatStandPreviewRenderer.State[] states = new HatStandPreviewRenderer.State[HatPreset.PRESET_COUNT];
 
     public ShohPresetPreviewBridge() {
         // Each card starts with a zoom state of 2.0.
@@ -60,43 +60,43 @@ public final class ShohPresetPreviewBridge implements PresetPreviewBridge {
     }
 
     @Override
-    public void render(class_332 g,int i,HatPreset p,int l,int t,int r,int b,int mx,int my){
-        var c=class_310.method_1551(); if(c.field_1687==null) return;
+    public void render(class_332 graphics,int index,HatPreset preset,int left,int top,int right,int bottom,int mouseX,int mouseY){
+        var client=class_310.method_1551(); if(client.field_1687==null) return;
         // A new or changed world means a new stand and reset view, since an entity cannot outlive
         // its world.
-        if(stands[i]==null || worlds[i]!=c.field_1687){ stands[i]=new HatDisplay(c.field_1687,0D,0D,0D); worlds[i]=c.field_1687; signatures[i]=null; states[i].reset(); }
+        if(stands[index]==null || worlds[index]!=client.field_1687){ stands[index]=new HatDisplay(client.field_1687,0D,0D,0D); worlds[index]=client.field_1687; signatures[index]=null; states[index].reset(); }
         // The preset's string form is the change signature, so its hats are refilled only when the
         // preset changes.
-        if(!p.toString().equals(signatures[i])){ populate(stands[i],p); signatures[i]=p.toString(); }
+        if(!preset.toString().equals(signatures[index])){ populate(stands[index],preset); signatures[index]=preset.toString(); }
         // Rendering is delegated to SHoH; this class only supplies the stand, its hats and the preset adjustments.
-        HatStandPreviewRenderer.render(g,stands[i],adjustments(p),l,t,r,b,mx,my,states[i]);
+        HatStandPreviewRenderer.render(graphics,stands[index],adjustments(preset),left,top,right,bottom,mouseX,mouseY,states[index]);
     }
 
-    private static void populate(HatDisplay stand,HatPreset p){
+    private static void populate(HatDisplay stand,HatPreset preset){
         var capability=AccessoriesCapability.get(stand);
         var container=capability==null?null:capability.getContainers().get("simplehat");
         var slots=container==null?null:container.getAccessories();
         if(slots==null) return;
         for(int i=0;i<slots.method_5439();i++) slots.method_5447(i,class_1799.field_8037);
         // Only the first three preset hats are placed; null entries leave their slot empty.
-        for(int i=0;i<Math.min(3,slots.method_5439());i++){ var h=p.hats().get(i); if(h!=null) slots.method_5447(i,stack(h)); }
+        for(int i=0;i<Math.min(HatPreset.SLOT_COUNT,slots.method_5439());i++){ var hat=preset.hats().get(i); if(hat!=null) slots.method_5447(i,stack(hat)); }
         container.markChanged();
     }
-    private static class_1799 stack(StoredHat h){
+    private static class_1799 stack(StoredHat hat){
         // An unparsable key gives an empty stack rather than failing the whole preview.
-        var id=class_2960.method_12829(h.key()); if(id==null) return class_1799.field_8037;
-        var s=new class_1799(class_7923.field_41178.method_10223(id));
+        var id=class_2960.method_12829(hat.key()); if(id==null) return class_1799.field_8037;
+        var stack=new class_1799(class_7923.field_41178.method_10223(id));
         // A model variant of 0 or less leaves the custom model data unset.
-        var n=s.method_7948(); if(h.modelVariant()>0) n.method_10569("CustomModelData",h.modelVariant());
+        var nbt=stack.method_7948(); if(hat.modelVariant()>0) nbt.method_10569("CustomModelData",hat.modelVariant());
         // A dye color applies only to dyeable hat items; other items ignore it.
-        if(h.dyeRgb()!=null && s.method_7909() instanceof HatItemDyeable) s.method_7911("display").method_10569("color",h.dyeRgb());
-        return s;
+        if(hat.dyeRgb()!=null && stack.method_7909() instanceof HatItemDyeable) stack.method_7911("display").method_10569("color",hat.dyeRgb());
+        return stack;
     }
-    private static HatSlotAdjustmentSet adjustments(HatPreset p){
+    private static HatSlotAdjustmentSet adjustments(HatPreset preset){
         var set=new HatSlotAdjustmentSet();
-        for(int s=0;s<3;s++){
-            for(int f=0;f<14;f++) set.set(s,f,p.adjustments().get(s*14+f));
-            set.setParticlesEnabled(s,p.particles().get(s));
+        for(int slot=0;slot<HatPreset.SLOT_COUNT;slot++){
+            for(int field=0;field<HatPreset.FIELD_COUNT;field++) set.set(slot,field,preset.adjustments().get(slot*HatPreset.FIELD_COUNT+field));
+            set.setParticlesEnabled(slot,preset.particles().get(slot));
         }
         return set;
     }

@@ -9,6 +9,8 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
+import ixvavia.common.CatalogueProtocol;
+
 /** Typed client-to-server catalogue action. */
 public record CatalogueActionPayload(int action, int slot, String key) implements CustomPacketPayload {
 	/**
@@ -36,14 +38,14 @@ public record CatalogueActionPayload(int action, int slot, String key) implement
 		buffer.writeVarInt(action);
 		buffer.writeVarInt(slot);
 		// The 256-character bound must match the one in read, which refuses longer strings.
-		buffer.writeUtf(key, 256);
+		buffer.writeUtf(key, CatalogueProtocol.MAX_KEY_LENGTH);
 	}
 
 	private static CatalogueActionPayload read(RegistryFriendlyByteBuf buffer) {
 		return new CatalogueActionPayload(
 			buffer.readVarInt(),
 			buffer.readVarInt(),
-			buffer.readUtf(256)
+			buffer.readUtf(CatalogueProtocol.MAX_KEY_LENGTH)
 		);
 	}
 

@@ -19,6 +19,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 import ixvavia.common.CatalogueFeedback;
+import ixvavia.common.CatalogueProtocol;
 import ixvavia.common.HatPreset;
 import ixvavia.common.StoredHat;
 
@@ -37,131 +38,131 @@ public record CatalogueSnapshotPayload(
 		StreamCodec.ofMember(CatalogueSnapshotPayload::write, CatalogueSnapshotPayload::read);
 
 	@SuppressWarnings("null")
-	private void write(RegistryFriendlyByteBuf b) {
+	private void write(RegistryFriendlyByteBuf buffer) {
 		// Maps and sets are written as a varint size followed by their entries, with each key
 		// capped at 256 characters.
-		b.writeVarInt(counts.size());
-		counts.forEach((k, v) -> b.writeUtf(k, 256).writeVarInt(v));
-		b.writeVarInt(favorites.size());
-		favorites.forEach(k -> b.writeUtf(k, 256));
-		writePresets(b, presets);
-		b.writeBoolean(shohPresetsAvailable);
-		writeFeedback(b, feedback);
-		b.writeBoolean(open);
+		buffer.writeVarInt(counts.size());
+		counts.forEach((k, v) -> buffer.writeUtf(k, CatalogueProtocol.MAX_KEY_LENGTH).writeVarInt(v));
+		buffer.writeVarInt(favorites.size());
+		favorites.forEach(k -> buffer.writeUtf(k, CatalogueProtocol.MAX_KEY_LENGTH));
+		writePresets(buffer, presets);
+		buffer.writeBoolean(shohPresetsAvailable);
+		writeFeedback(buffer, feedback);
+		buffer.writeBoolean(open);
 	}
 
-	private static CatalogueSnapshotPayload read(RegistryFriendlyByteBuf b) {
+	private static CatalogueSnapshotPayload read(RegistryFriendlyByteBuf buffer) {
 		// The size prefix is clamped to 4096 before looping, and LinkedHashMap keeps entries in
 		// the sender's order.
-		int n = Math.min(b.readVarInt(), 4096);
-		Map<String, Integer> c = new LinkedHashMap<>();
-		for (int i = 0; i < n; i++) {
-			c.put(b.readUtf(256), b.readVarInt());
+		int count = Math.min(buffer.readVarInt(), 4096);
+		Map<String, Integer> counts = new LinkedHashMap<>();
+		for (int i = 0; i < count; i++) {
+			counts.put(buffer.readUtf(CatalogueProtocol.MAX_KEY_LENGTH), buffer.readVarInt());
 		}
-		n = Math.min(b.readVarInt(), 4096);
-		Set<String> f = new LinkedHashSet<>();
-		for (int i = 0; i < n; i++) {
-			f.add(b.readUtf(256));
+		count = Math.min(buffer.readVarInt(), 4096);
+		Set<String> favorites = new LinkedHashSet<>();
+		for (int i = 0; i < count; i++) {
+			favorites.add(buffer.readUtf(CatalogueProtocol.MAX_KEY_LENGTH));
 		}
 		// Constructor arguments are evaluated left to right, so the presets, the two booleans and
 		// the feedback are read in the same order write emits them.
 		return new CatalogueSnapshotPayload(
-			c,
-			f,
-			readPresets(b),
-			b.readBoolean(),
-			readFeedback(b),
-			b.readBoolean()
+			counts,
+			favorites,
+			readPresets(buffer),
+			buffer.readBoolean(),
+			readFeedback(buffer),
+			buffer.readBoolean()
 		);
 	}
 
-	private static void writeFeedback(RegistryFriendlyByteBuf b, CatalogueFeedback feedback) {
+	private static void writeFeedback(RegistryFriendlyByteBuf buffer, CatalogueFeedback feedback) {
 		// A null feedback is sent as CatalogueFeedback.none(), so the reader always finds a kind,
 		// a key and a literal.
 		CatalogueFeedback value = feedback == null ? CatalogueFeedback.none() : feedback;
 		// The kind travels as its enum ordinal, so the Kind constants' order defines the ids on
 		// the wire.
-		b.writeVarInt(value.kind().ordinal())
-			.writeUtf(value.hatKey(), 256)
+		buffer.writeVarInt(value.kind().ordinal())
+			.writeUtf(value.hatKey(), CatalogueProtocol.MAX_KEY_LENGTH)
 			.writeUtf(value.literal(), 512);
 	}
 
-	private static CatalogueFeedback readFeedback(RegistryFriendlyByteBuf b) {
+	private static CatalogueFeedback readFeedback(RegistryFriendlyByteBuf buffer) {
 		return new CatalogueFeedback(
-			CatalogueFeedback.Kind.fromId(b.readVarInt()),
-			b.readUtf(256),
-			b.readUtf(512)
+			CatalogueFeedback.Kind.fromId(buffer.readVarInt()),
+			buffer.readUtf(CatalogueProtocol.MAX_KEY_LENGTH),
+			buffer.readUtf(512)
 		);
 	}
 
-	private static void writePresets(RegistryFriendlyByteBuf b, List<HatPreset> presets) {
+	private static void writePresets(RegistryFriendlyByteBuf buffer, List<HatPreset> presets) {
 		// Always writes 24 presets, filling missing positions with HatPreset.empty(i); for
 		// example, a list of 5 sends those 5 and then empties for indices 5 through 23. Entries
 		// past index 23 are not sent.
-		b.writeVarInt(24);
-		for (int i = 0; i < 24; i++) {
-			HatPreset p = i < presets.size() ? presets.get(i) : HatPreset.empty(i);
-			b.writeUtf(p.name(), 32);
+		buffer.writeVarInt(HatPreset.PRESET_COUNT);
+		for (int i = 0; i < HatPreset.PRESET_COUNT; i++) {
+			HatPreset preset = i < presets.size() ? presets.get(i) : HatPreset.empty(i);
+			buffer.writeUtf(preset.name(), 32);
 			// The reader expects exactly 3 hat entries, 42 adjustment doubles and 3 particle flags
 			// per preset, so HatPreset contents must have those sizes.
-			for (StoredHat h : p.hats()) {
+			for (StoredHat hat : preset.hats()) {
 				// Each hat slot is a presence flag, then the key, model variant and an optional
 				// dye int behind its own flag.
-				b.writeBoolean(h != null);
-				if (h != null) {
-					b.writeUtf(h.key(), 256)
-						.writeVarInt(h.modelVariant())
-						.writeBoolean(h.dyeRgb() != null);
-					if (h.dyeRgb() != null) {
-						b.writeInt(h.dyeRgb());
+				buffer.writeBoolean(hat != null);
+				if (hat != null) {
+					buffer.writeUtf(hat.key(), CatalogueProtocol.MAX_KEY_LENGTH)
+						.writeVarInt(hat.modelVariant())
+						.writeBoolean(hat.dyeRgb() != null);
+					if (hat.dyeRgb() != null) {
+						buffer.writeInt(hat.dyeRgb());
 					}
 				}
 			}
-			for (double v : p.adjustments()) {
-				b.writeDouble(v);
+			for (double value : preset.adjustments()) {
+				buffer.writeDouble(value);
 			}
-			for (boolean v : p.particles()) {
-				b.writeBoolean(v);
+			for (boolean value : preset.particles()) {
+				buffer.writeBoolean(value);
 			}
 		}
 	}
 
-	private static List<HatPreset> readPresets(RegistryFriendlyByteBuf b) {
-		int count = b.readVarInt();
+	private static List<HatPreset> readPresets(RegistryFriendlyByteBuf buffer) {
+		int count = buffer.readVarInt();
 		// A count outside 0 to 24 aborts decoding.
-		if (count < 0 || count > 24) {
+		if (count < 0 || count > HatPreset.PRESET_COUNT) {
 			throw new IllegalArgumentException("Invalid preset count");
 		}
-		List<HatPreset> out = new ArrayList<>();
+		List<HatPreset> presets = new ArrayList<>();
 		for (int i = 0; i < count; i++) {
-			String name = b.readUtf(32);
+			String name = buffer.readUtf(32);
 			List<StoredHat> hats = new ArrayList<>();
-			for (int s = 0; s < 3; s++) {
-				if (!b.readBoolean()) {
+			for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
+				if (!buffer.readBoolean()) {
 					hats.add(null);
 				} else {
-					String key = b.readUtf(256);
-					int model = b.readVarInt();
-					Integer dye = b.readBoolean() ? b.readInt() : null;
+					String key = buffer.readUtf(CatalogueProtocol.MAX_KEY_LENGTH);
+					int model = buffer.readVarInt();
+					Integer dye = buffer.readBoolean() ? buffer.readInt() : null;
 					hats.add(new StoredHat(key, model, dye));
 				}
 			}
 			List<Double> adjustments = new ArrayList<>();
-			for (int v = 0; v < 42; v++) {
-				adjustments.add(b.readDouble());
+			for (int index = 0; index < HatPreset.SLOT_COUNT * HatPreset.FIELD_COUNT; index++) {
+				adjustments.add(buffer.readDouble());
 			}
 			List<Boolean> particles = new ArrayList<>();
-			for (int v = 0; v < 3; v++) {
-				particles.add(b.readBoolean());
+			for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
+				particles.add(buffer.readBoolean());
 			}
-			out.add(new HatPreset(name, hats, adjustments, particles));
+			presets.add(new HatPreset(name, hats, adjustments, particles));
 		}
 		// Pad with empty presets so the client always sees every slot
-		while (out.size() < 24) {
-			out.add(HatPreset.empty(out.size()));
+		while (presets.size() < HatPreset.PRESET_COUNT) {
+			presets.add(HatPreset.empty(presets.size()));
 		}
 		// The returned list is unmodifiable.
-		return List.copyOf(out);
+		return List.copyOf(presets);
 	}
 
 	@Override

@@ -136,30 +136,30 @@ public final class NeoForgeCatalogueService {
 
         var feedback =
                 switch (action.action()) {
-                    // Code 0 carries no feedback; it is the only code that sets the open flag on
-                    // the reply.
-                    case 0 -> CatalogueFeedback.none();
-                    case 1 -> CatalogueFeedback.literal("Hold right-click to eat a hat into your catalogue.");
-                    case 2 -> withdraw(player, action.key());
-                    case 3 -> equip(player, action.slot(), action.key());
+                    // OPEN carries no feedback; it is the only code that sets the open flag on the
+                    // reply.
+                    case CatalogueProtocol.OPEN -> CatalogueFeedback.none();
+                    case CatalogueProtocol.DEPOSIT_HAND -> CatalogueFeedback.literal("Hold right-click to eat a hat into your catalogue.");
+                    case CatalogueProtocol.WITHDRAW -> withdraw(player, action.key());
+                    case CatalogueProtocol.EQUIP -> equip(player, action.slot(), action.key());
                     // Here slot doubles as a boolean: any non-zero value marks a favorite and zero
                     // removes it.
-                    case 4 -> CatalogueFeedback.literal(
+                    case CatalogueProtocol.SET_FAVORITE -> CatalogueFeedback.literal(
                             setFavorite(player, action.key(), action.slot() != 0));
                     // For preset actions, slot carries the preset index and key carries the
                     // requested name.
-                    case 5 -> CatalogueFeedback.literal(
+                    case CatalogueProtocol.PRESET_SAVE -> CatalogueFeedback.literal(
                             savePreset(player, action.slot(), action.key()));
-                    case 6 -> CatalogueFeedback.literal(matchPreset(player, action.slot()));
-                    case 7 -> CatalogueFeedback.literal(clearPreset(player, action.slot()));
-                    case 8 -> CatalogueFeedback.literal(
+                    case CatalogueProtocol.PRESET_MATCH -> CatalogueFeedback.literal(matchPreset(player, action.slot()));
+                    case CatalogueProtocol.PRESET_CLEAR -> CatalogueFeedback.literal(clearPreset(player, action.slot()));
+                    case CatalogueProtocol.PRESET_RENAME -> CatalogueFeedback.literal(
                             renamePreset(player, action.slot(), action.key()));
-                    case 9 -> CatalogueFeedback.none();
-                    case 10 -> storeEquipped(player, action.slot());
+                    case CatalogueProtocol.SYNC_STATE -> CatalogueFeedback.none();
+                    case CatalogueProtocol.STORE_EQUIPPED -> storeEquipped(player, action.slot());
                     // Codes outside 0–10 change nothing.
                     default -> CatalogueFeedback.literal("Rejected invalid catalogue action.");
                 };
-        sendSnapshot(player, feedback, action.action() == 0);
+        sendSnapshot(player, feedback, action.action() == CatalogueProtocol.OPEN);
     }
 
     /**
@@ -241,7 +241,7 @@ public final class NeoForgeCatalogueService {
      * and appearance equal the reference. Null means none was found.
      */
     static ItemStack takeExactFromInventory(ServerPlayer player, ItemStack reference) {
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) {
             ItemStack candidate = player.getInventory().getItem(slot);
             if (sameAppearance(candidate, reference)) {
                 // The copy is made before shrinking so the returned stack keeps the item and its
@@ -284,7 +284,7 @@ public final class NeoForgeCatalogueService {
         for (int slot = 0; slot < playerSlots.getContainerSize(); slot++) {
             equipmentBefore.add(playerSlots.getItem(slot).copy());
         }
-        for (int slot = 0; slot < 36; slot++) inventoryBefore.add(player.getInventory().getItem(slot).copy());
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) inventoryBefore.add(player.getInventory().getItem(slot).copy());
         int matched = 0;
         // With singleSlot 1 the loop runs only slot 1 (start 1, end 2). A negative value covers
         // the first three stand slots, or fewer when the stand container is smaller.
@@ -400,7 +400,7 @@ public final class NeoForgeCatalogueService {
             equipmentKeys.add(isHat(equipped) ? new CosmeticKey(key(equipped)) : null);
             standKeys.add(isHat(reference) ? new CosmeticKey(key(reference)) : null);
         }
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) {
             ItemStack stack = player.getInventory().getItem(slot).copy();
             inventoryBackup.add(stack);
             inventoryKeys.add(isHat(stack) ? new CosmeticKey(key(stack)) : null);
@@ -512,7 +512,7 @@ public final class NeoForgeCatalogueService {
         if (!validHatKey(requested)) return CatalogueFeedback.literal("That hat is not available.");
         var before = repository.snapshot(player.getUUID());
         List<ItemStack> inventoryBefore = new ArrayList<>();
-        for (int slot = 0; slot < 36; slot++) inventoryBefore.add(player.getInventory().getItem(slot).copy());
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) inventoryBefore.add(player.getInventory().getItem(slot).copy());
         // The repository gets two callbacks, a space check and then the insertion, and each builds
         // a fresh stack from the stored hat. The returned result says which step, if any, stopped
         // the withdrawal.
@@ -542,7 +542,7 @@ public final class NeoForgeCatalogueService {
      * its maximum stack size.
      */
     private static boolean hasMainInventorySpace(ServerPlayer player, ItemStack wanted) {
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) {
             ItemStack existing = player.getInventory().getItem(slot);
             if (existing.isEmpty()
                     || (ItemStack.isSameItemSameComponents(existing, wanted)
@@ -608,7 +608,7 @@ public final class NeoForgeCatalogueService {
         for (int equipmentSlot = 0; equipmentSlot < items.getContainerSize(); equipmentSlot++) {
             equipmentBefore.add(items.getItem(equipmentSlot).copy());
         }
-        for (int inventorySlot = 0; inventorySlot < 36; inventorySlot++) {
+        for (int inventorySlot = 0; inventorySlot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; inventorySlot++) {
             inventoryBefore.add(player.getInventory().getItem(inventorySlot).copy());
         }
         // A hat already in the slot goes to the catalogue rather than being overwritten.
@@ -682,7 +682,7 @@ public final class NeoForgeCatalogueService {
      * Returns the first main inventory slot (0–35) holding a hat with the wanted key, or -1.
      */
     private static int findInventorySource(ServerPlayer player, String wanted) {
-        for (int index = 0; index < 36; index++) {
+        for (int index = 0; index < CatalogueProtocol.MAIN_INVENTORY_SLOTS; index++) {
             ItemStack candidate = player.getInventory().getItem(index);
             if (isHat(candidate) && key(candidate).equals(wanted)) return index;
         }
@@ -709,7 +709,7 @@ public final class NeoForgeCatalogueService {
      * accessories abort the save before anything changes.
      */
     private static String savePreset(ServerPlayer player, int index, String requestedName) {
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         // The slot container name follows the same simplehats_on_hats check as the equipment
         // layout.
         var items = slots(
@@ -717,7 +717,7 @@ public final class NeoForgeCatalogueService {
                 ModList.get().isLoaded("simplehats_on_hats") ? "simplehat" : "hat");
         if (items == null) return "The required hat slots are unavailable.";
         List<StoredHat> hats = new ArrayList<>();
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
             // Slots past the container's size are read as empty, so the preset always has exactly
             // three entries.
             ItemStack stack = slot < items.getContainerSize() ? items.getItem(slot) : ItemStack.EMPTY;
@@ -749,7 +749,7 @@ public final class NeoForgeCatalogueService {
      * here.
      */
     private static String renamePreset(ServerPlayer player, int index, String name) {
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         var before = repository.snapshot(player.getUUID());
         repository.setPreset(
                 player.getUUID(),
@@ -766,7 +766,7 @@ public final class NeoForgeCatalogueService {
      * Clears preset 0–23 and rolls back if saving fails; the message numbers presets from 1.
      */
     private static String clearPreset(ServerPlayer player, int index) {
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         var before = repository.snapshot(player.getUUID());
         repository.clearPreset(player.getUUID(), index);
         if (!save()) {
@@ -783,14 +783,14 @@ public final class NeoForgeCatalogueService {
      * returns the error text.
      */
     private static String matchPreset(ServerPlayer player, int index) {
-        if (index < 0 || index >= 24) return "Rejected invalid preset.";
+        if (index < 0 || index >= HatPreset.PRESET_COUNT) return "Rejected invalid preset.";
         HatPreset preset = repository.preset(player.getUUID(), index);
         String slotName = ModList.get().isLoaded("simplehats_on_hats") ? "simplehat" : "hat";
         var items = slots(player, slotName);
         if (items == null) return "The required hat slots are unavailable.";
         // Only the first three slots, or fewer on a smaller container, are checked and later
         // changed.
-        for (int slot = 0; slot < Math.min(3, items.getContainerSize()); slot++) {
+        for (int slot = 0; slot < Math.min(HatPreset.SLOT_COUNT, items.getContainerSize()); slot++) {
             if (!items.getItem(slot).isEmpty() && !isHat(items.getItem(slot))) {
                 return "A hat slot contains a non-hat accessory.";
             }
@@ -799,15 +799,15 @@ public final class NeoForgeCatalogueService {
         var catalogueBefore = repository.snapshot(player.getUUID());
         List<ItemStack> equipmentBackup = new ArrayList<>();
         List<ItemStack> inventoryBackup = new ArrayList<>();
-        for (int slot = 0; slot < Math.min(3, items.getContainerSize()); slot++) {
+        for (int slot = 0; slot < Math.min(HatPreset.SLOT_COUNT, items.getContainerSize()); slot++) {
             equipmentBackup.add(items.getItem(slot).copy());
         }
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) {
             inventoryBackup.add(player.getInventory().getItem(slot).copy());
         }
         // The used flags make sure each equipped or inventory hat fills at most one target.
         boolean[] usedEquipment = new boolean[equipmentBackup.size()];
-        boolean[] usedInventory = new boolean[36];
+        boolean[] usedInventory = new boolean[CatalogueProtocol.MAIN_INVENTORY_SLOTS];
         List<ItemStack> result = new ArrayList<>();
         try {
             for (int target = 0; target < equipmentBackup.size(); target++) {
@@ -829,7 +829,7 @@ public final class NeoForgeCatalogueService {
                     }
                 }
                 if (selected.isEmpty()) {
-                    for (int source = 0; source < 36; source++) {
+                    for (int source = 0; source < CatalogueProtocol.MAIN_INVENTORY_SLOTS; source++) {
                         if (!usedInventory[source]
                                 && isHat(inventoryBackup.get(source))
                                 && key(inventoryBackup.get(source)).equals(wanted.key())) {
@@ -858,7 +858,7 @@ public final class NeoForgeCatalogueService {
                     depositEach(player.getUUID(), equipmentBackup.get(source));
                 }
             }
-            for (int source = 0; source < 36; source++) {
+            for (int source = 0; source < CatalogueProtocol.MAIN_INVENTORY_SLOTS; source++) {
                 // Each used inventory slot loses exactly one item, taken from its backup copy.
                 if (usedInventory[source]) {
                     ItemStack remaining = inventoryBackup.get(source).copy();
@@ -881,7 +881,7 @@ public final class NeoForgeCatalogueService {
             for (int slot = 0; slot < equipmentBackup.size(); slot++) {
                 items.setItem(slot, equipmentBackup.get(slot));
             }
-            for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, inventoryBackup.get(slot));
+            for (int slot = 0; slot < CatalogueProtocol.MAIN_INVENTORY_SLOTS; slot++) player.getInventory().setItem(slot, inventoryBackup.get(slot));
             return failure.getMessage() == null
                     ? "Could not match preset; no changes were made."
                     : failure.getMessage() + "; no changes were made.";

@@ -20,6 +20,7 @@ import net.minecraft.world.item.ItemStack;
 
 import ixvavia.common.CatalogueFeedback;
 import ixvavia.common.CatalogueRepository;
+import ixvavia.common.HatPreset;
 
 import simplehatsonhats.HatSlotAdjustmentSet;
 import simplehatsonhats.HatStandAdjustmentStorage;
@@ -202,7 +203,7 @@ final class ShohCatalogueServerBridge {
 	) {
 		// Copies all 14 fields and the particle flag of one slot, then clamps the whole target
 		// set.
-		for (int field = 0; field < 14; field++) {
+		for (int field = 0; field < HatPreset.FIELD_COUNT; field++) {
 			target.set(targetSlot, field, source.get(sourceSlot, field));
 		}
 		target.setParticlesEnabled(targetSlot, source.particlesEnabled(sourceSlot));

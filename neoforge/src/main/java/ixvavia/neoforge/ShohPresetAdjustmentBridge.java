@@ -21,8 +21,8 @@ public final class ShohPresetAdjustmentBridge implements PresetAdjustmentBridge 
 		HatSlotAdjustmentSet set = HatSlotAdjustmentServerStore.adjustmentsFor(player);
 		List<Double> values = new ArrayList<>();
 		List<Boolean> particles = new ArrayList<>();
-		for (int slot = 0; slot < 3; slot++) {
-			for (int field = 0; field < 14; field++) {
+		for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
+			for (int field = 0; field < HatPreset.FIELD_COUNT; field++) {
 				// The flat index is slot * 14 + field; for example, slot 2, field 3 lands at index
 				// 31.
 				values.add(set.get(slot, field));
@@ -37,12 +37,12 @@ public final class ShohPresetAdjustmentBridge implements PresetAdjustmentBridge 
 		// apply starts from a fresh set, not the player's current one, before broadcasting it, so
 		// the preset lists must hold at least 42 values and 3 flags.
 		HatSlotAdjustmentSet set = new HatSlotAdjustmentSet();
-		for (int slot = 0; slot < 3; slot++) {
-			for (int field = 0; field < 14; field++) {
+		for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
+			for (int field = 0; field < HatPreset.FIELD_COUNT; field++) {
 				set.set(
 					slot,
 					field,
-					preset.adjustments().get(slot * 14 + field)
+					preset.adjustments().get(slot * HatPreset.FIELD_COUNT + field)
 				);
 			}
 			set.setParticlesEnabled(slot, preset.particles().get(slot));

@@ -28,6 +28,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import ixvavia.common.CatalogueProtocol;
 import ixvavia.common.MenuShortcutRouting;
 import ixvavia.neoforge.CatalogueActionPayload;
 
@@ -97,8 +98,8 @@ public final class AcquiredTasteNeoForgeClient {
             stateRequested = false;
             CatalogueClientState.cancelPresetRequest();
         } else if (!stateRequested) {
-            // Action code 9 is sent once per connection, on the first tick that has a connection.
-            PacketDistributor.sendToServer(new CatalogueActionPayload(9, 0, ""));
+            // SYNC_STATE is sent once per connection, on the first tick that has a connection.
+            PacketDistributor.sendToServer(new CatalogueActionPayload(CatalogueProtocol.SYNC_STATE, 0, ""));
             stateRequested = true;
         }
         // The flags are released before the clicks are drained, so a fresh press in this tick can
@@ -361,10 +362,10 @@ public final class AcquiredTasteNeoForgeClient {
     }
 
     /**
-     * Action code 0 asks the server to open the catalogue. The server's reply is a snapshot
+     * OPEN asks the server to open the catalogue. The server's reply is a snapshot
      * handled by CatalogueClientState.accept.
      */
     private static void sendOpen() {
-        PacketDistributor.sendToServer(new CatalogueActionPayload(0, 0, ""));
+        PacketDistributor.sendToServer(new CatalogueActionPayload(CatalogueProtocol.OPEN, 0, ""));
     }
 }

@@ -18,7 +18,7 @@ import ixvavia.neoforge.AcquiredTasteNeoForge;
 interface CataloguePreviewBridge {
     boolean supportsPlayerPreview();
 
-    void configure(HatDisplay display, ItemStack snapshot, boolean tiltDrag, int mouseX);
+    void configure(HatDisplay preview, ItemStack selected, boolean playerPreview, int selectedSlot);
 
     static CataloguePreviewBridge load() {
         if (ModList.get().isLoaded("simplehats_on_hats")) {

@@ -45,6 +45,7 @@ import org.joml.Vector3f;
 
 import ixvavia.common.CatalogueCellAppearance;
 import ixvavia.common.CatalogueLayoutMath;
+import ixvavia.common.CatalogueProtocol;
 import ixvavia.common.HatPreset;
 import ixvavia.neoforge.CatalogueActionPayload;
 
@@ -292,14 +293,14 @@ public final class CatalogueScreen extends Screen {
         int actionX = rx + 10;
         // Sends action 3 with the chosen slot and the selected key; send ignores the click when no
         // hat is selected.
-        equipButton = addRenderableWidget(Button.builder(Component.literal("Equip"), b -> send(3, selectedSlot, selectedKey))
+        equipButton = addRenderableWidget(Button.builder(Component.literal("Equip"), b -> send(CatalogueProtocol.EQUIP, selectedSlot, selectedKey))
                 .bounds(actionX, actionY, actionWidth, 20).build());
         // Sends action 10 with an empty key, which send still accepts because it rejects only
         // null.
-        storeButton = addRenderableWidget(Button.builder(Component.literal("Store"), b -> send(10, selectedSlot, ""))
+        storeButton = addRenderableWidget(Button.builder(Component.literal("Store"), b -> send(CatalogueProtocol.STORE_EQUIPPED, selectedSlot, ""))
                 .bounds(actionX + actionWidth + actionGap, actionY, actionWidth, 20).build());
         // Sends action 2 with slot 0 and the selected key.
-        withdrawButton = addRenderableWidget(Button.builder(Component.literal("Withdraw"), b -> send(2, 0, selectedKey))
+        withdrawButton = addRenderableWidget(Button.builder(Component.literal("Withdraw"), b -> send(CatalogueProtocol.WITHDRAW, 0, selectedKey))
                 .bounds(actionX + (actionWidth + actionGap) * 2, actionY, actionWidth, 20).build());
 
         int previewButtonY = ly + lh - 40;
@@ -318,14 +319,14 @@ public final class CatalogueScreen extends Screen {
             playerPreviewMode = false;
             viewButton = null;
         }
-        // Only the zoom pair (-2 and 2) actually becomes a button; addPreview
+        // Only the zoom pair (-2 and 2) actually becomes a button; addPreviewButton
         // ignores the other actions.
-        addPreview("L", -1, lx + 8, ly + lh - 70);
-        addPreview("R", 1, lx + 38, ly + lh - 70);
-        addPreview("0", 0, lx + 68, ly + lh - 70);
-        addPreview("−", -2, lx + lw - 88, ly + lh - 70);
-        addPreview("+", 2, lx + lw - 58, ly + lh - 70);
-        addPreview("0", 3, lx + lw - 28, ly + lh - 70);
+        addPreviewButton("L", -1, lx + 8, ly + lh - 70);
+        addPreviewButton("R", 1, lx + 38, ly + lh - 70);
+        addPreviewButton("0", 0, lx + 68, ly + lh - 70);
+        addPreviewButton("−", -2, lx + lw - 88, ly + lh - 70);
+        addPreviewButton("+", 2, lx + lw - 58, ly + lh - 70);
+        addPreviewButton("0", 3, lx + lw - 28, ly + lh - 70);
         // Tooltips are attached only after every widget exists.
         applyCatalogueTooltips();
         // Selection is settled before updateControls so that button states reflect it.
@@ -379,7 +380,7 @@ public final class CatalogueScreen extends Screen {
         int first = CatalogueClientState.presetFirstVisible();
         // 24 presets at 6 per page give a last page index of 23 / 6 = 3. A stored first index of
         // 13 lands on page 2, so presetFirst becomes 12; the aligned value is written back.
-        presetPageIndex = Math.min(23 / presetsPerPage, first / presetsPerPage);
+        presetPageIndex = Math.min((HatPreset.PRESET_COUNT - 1) / presetsPerPage, first / presetsPerPage);
         presetFirst = presetPageIndex * presetsPerPage;
         CatalogueClientState.setPresetFirstVisible(presetFirst);
         // Card width is capped relative to its height and height relative to
@@ -410,14 +411,13 @@ public final class CatalogueScreen extends Screen {
                 .bounds(rx + rw - 34, ly + 7, 24, 18).build());
         // With pages 0..3, the previous arrow is inactive on page 0 and the next arrow on page 3.
         previousPresetPage.active = presetPageIndex > 0;
-        nextPresetPage.active = presetPageIndex < 23 / presetsPerPage;
+        nextPresetPage.active = presetPageIndex < (HatPreset.PRESET_COUNT - 1) / presetsPerPage;
 
         // Cards stop at absolute index 24; with 6 per page every page is full.
-        for (int local = 0; local < presetsPerPage && presetFirst + local < 24; local++) {
+        for (int local = 0; local < presetsPerPage && presetFirst + local < HatPreset.PRESET_COUNT; local++) {
             int index = presetFirst + local;
             int x = presetAreaX + (local % presetColumns) * (presetCardW + gap);
             int y = presetAreaY + (local / presetColumns) * (presetCardH + gap);
-            int presetIndex = index;
             // Each card reads the preset at its absolute index; the lambdas below capture that
             // absolute index, not the local one.
             HatPreset preset = CatalogueClientState.presets().get(index);
@@ -431,11 +431,11 @@ public final class CatalogueScreen extends Screen {
             int bw = Math.max(24, (presetCardW - 12) / 3);
             // Buttons send actions 5, 6 and 7 through presetAction, which may ask for a confirming
             // second click first.
-            presetButtons.add(addRenderableWidget(Button.builder(Component.literal("Save"), b -> presetAction(5, presetIndex))
+            presetButtons.add(addRenderableWidget(Button.builder(Component.literal("Save"), b -> presetAction(CatalogueProtocol.PRESET_SAVE, index))
                     .bounds(x + 4, y + presetCardH - 23, bw, 19).build()));
-            presetButtons.add(addRenderableWidget(Button.builder(Component.literal("Wear"), b -> presetAction(6, presetIndex))
+            presetButtons.add(addRenderableWidget(Button.builder(Component.literal("Wear"), b -> presetAction(CatalogueProtocol.PRESET_MATCH, index))
                     .bounds(x + 6 + bw, y + presetCardH - 23, bw, 19).build()));
-            presetButtons.add(addRenderableWidget(Button.builder(Component.literal("Clear"), b -> presetAction(7, presetIndex))
+            presetButtons.add(addRenderableWidget(Button.builder(Component.literal("Clear"), b -> presetAction(CatalogueProtocol.PRESET_CLEAR, index))
                     .bounds(x + 8 + bw * 2, y + presetCardH - 23, bw, 19).build()));
         }
     }
@@ -452,7 +452,7 @@ public final class CatalogueScreen extends Screen {
      * is stored before init, because init reads the page from CatalogueClientState.
      */
     private void changePresetPage(int direction) {
-        int max = 23 / presetsPerPage;
+        int max = (HatPreset.PRESET_COUNT - 1) / presetsPerPage;
         int next = Math.max(0, Math.min(max, presetPageIndex + direction));
         if (next != presetPageIndex) {
             CatalogueClientState.setPresetFirstVisible(next * presetsPerPage);
@@ -479,7 +479,7 @@ public final class CatalogueScreen extends Screen {
         long now = System.currentTimeMillis();
         // Only Save onto an empty preset runs on the first click; Wear, Clear and Save over a
         // stored preset all need confirming.
-        boolean destructive = action != 5 || !CatalogueClientState.presets().get(index).empty();
+        boolean destructive = action != CatalogueProtocol.PRESET_SAVE || !CatalogueClientState.presets().get(index).empty();
         // A click on a different preset or action, or after the window has expired, restarts the
         // confirmation on the new target.
         if (destructive && (confirmingPreset != index || confirmingAction != action || now > confirmUntil)) {
@@ -497,7 +497,7 @@ public final class CatalogueScreen extends Screen {
         // The preset index travels in the payload's slot field. Save also sends the card's current
         // name text; the other actions send an empty string.
         PacketDistributor.sendToServer(new CatalogueActionPayload(action, index,
-                action == 5 ? presetNames.get(index - presetFirst).getValue() : ""));
+                action == CatalogueProtocol.PRESET_SAVE ? presetNames.get(index - presetFirst).getValue() : ""));
         updatePresetButtons();
     }
 
@@ -517,7 +517,7 @@ public final class CatalogueScreen extends Screen {
         for (int i = 0; i < presetButtons.size(); i++) {
             // Recovers the action from the button's position within its card's triple, mirroring
             // the creation order.
-            int action = i % 3 == 0 ? 5 : i % 3 == 1 ? 6 : 7;
+            int action = i % 3 == 0 ? CatalogueProtocol.PRESET_SAVE : i % 3 == 1 ? CatalogueProtocol.PRESET_MATCH : CatalogueProtocol.PRESET_CLEAR;
             String label = i % 3 == 0 ? "Save" : i % 3 == 1 ? "Wear" : "Clear";
             presetButtons.get(i).setMessage(Component.literal(
                     confirmingPreset == presetFirst + i / 3 && confirmingAction == action ? "Really?" : label));
@@ -641,7 +641,7 @@ public final class CatalogueScreen extends Screen {
      * Places the zoom buttons from the panel edges and previewTop; the zoom-out button sits 2
      * pixels left of the zoom-in button.
      */
-    private void addPreview(String text,int action,int x,int y){
+    private void addPreviewButton(String text,int action,int x,int y){
     // Only the zoom-out (-2) and zoom-in (2) buttons are created, placed
     // at the top right of the preview.
     if (action != -2 && action != 2) return;
@@ -714,7 +714,7 @@ public final class CatalogueScreen extends Screen {
     /**
      * Sends action 4, with 0 in the slot field when the hat is already a favorite and 1 otherwise.
      */
-    private void toggleFavorite() { if (selectedKey != null && !pending) send(4, CatalogueClientState.isFavorite(selectedKey) ? 0 : 1, selectedKey); }
+    private void toggleFavorite() { if (selectedKey != null && !pending) send(CatalogueProtocol.SET_FAVORITE, CatalogueClientState.isFavorite(selectedKey) ? 0 : 1, selectedKey); }
     /**
      * Zoom steps by 0.1, is rounded to one decimal so repeated steps do not drift, and is clamped
      * to 0.5..2.5; at 2.5 a further step keeps 2.5. Resetting lastZoomUpdate starts the easing
@@ -760,13 +760,13 @@ public final class CatalogueScreen extends Screen {
         }
         // Owned count of the selected hat from the catalogue counts, 0 when none is selected or it
         // is absent.
-        int c = selectedKey == null ? 0 : CatalogueClientState.counts().getOrDefault(selectedKey, 0);
+        int selectedCount = selectedKey == null ? 0 : CatalogueClientState.counts().getOrDefault(selectedKey, 0);
         // Equip is enabled when the catalogue count is positive or the hat is found equipped or in
         // the inventory.
-        if (equipButton != null) equipButton.active = selectedKey != null && (c > 0 || hasPhysicalSource(selectedKey)) &&!pending;
+        if (equipButton != null) equipButton.active = selectedKey != null && (selectedCount > 0 || hasPhysicalSource(selectedKey)) &&!pending;
         // Store is enabled when the selected slot currently holds a stack.
         if (storeButton != null) storeButton.active = !equippedHat(equippedSlots(), selectedSlot).isEmpty() &&!pending;
-        if (withdrawButton != null) withdrawButton.active = c > 0 &&!pending;
+        if (withdrawButton != null) withdrawButton.active = selectedCount > 0 &&!pending;
         if (sortButton != null) sortButton.setMessage(Component.literal("Sort: " + sortLabel()));
         // Each slot button shows the equipped item's name, or "Hat N" when the slot is empty.
         for (int i = 0; i < slots.size(); i++) slots.get(i).setMessage(Component.literal(slotName(i)));
@@ -775,8 +775,8 @@ public final class CatalogueScreen extends Screen {
      * equippedHat returns an empty stack for a missing container, so a player without one sees
      * "Hat N".
      */
-    private String slotName(int slot) { ItemStack s = equippedHat(equippedSlots(), slot);
-        return s.isEmpty() ? ("Hat " + (slot + 1)) : s.getHoverName().getString();}
+    private String slotName(int slot) { ItemStack stack = equippedHat(equippedSlots(), slot);
+        return stack.isEmpty() ? ("Hat " + (slot + 1)) : stack.getHoverName().getString();}
     /**
      * The switch covers every SortMode, so adding a mode requires a label here.
      */
@@ -872,7 +872,7 @@ public final class CatalogueScreen extends Screen {
             }
             // The header's hover key "#bag" plus the group index is what drawCategoryTooltip
             // parses later.
-            result.add(GridEntry.header("#bag" + bag, bagName(bag), new ItemStack(bagStack(bag))));
+            result.add(GridEntry.header("#bag" + bag, bagName(bag), new ItemStack(bagItem(bag))));
             group.forEach(h -> result.add(GridEntry.hat(h)));
             // Trailing padding closes the group's last row.
             while (result.size() % columns != 0) {
@@ -899,12 +899,12 @@ public final class CatalogueScreen extends Screen {
      */
     private static String bagName(int index) {
         return index == 8 ? "Not in Loot Bags"
-                : new ItemStack(bagStack(index)).getHoverName().getString();
+                : new ItemStack(bagItem(index)).getHoverName().getString();
     }
     /**
      * Group 8 and any other index fall back to the generic hat icon for the header image.
      */
-    private static Item bagStack(int index) {
+    private static Item bagItem(int index) {
         return switch (index) {
             case 0 -> SimpleHatsCommon.MOD_REGISTRY.getHatBagCommon();
             case 1 -> SimpleHatsCommon.MOD_REGISTRY.getHatBagUncommon();
@@ -934,7 +934,7 @@ public final class CatalogueScreen extends Screen {
      */
     private int presetPreviewAt(double x, double y) {
         if (!presetPage || presetPreviewBridge == null) return -1;
-        for (int local = 0; local < presetsPerPage && presetFirst + local < 24; local++) {
+        for (int local = 0; local < presetsPerPage && presetFirst + local < HatPreset.PRESET_COUNT; local++) {
             int px = presetAreaX + (local % presetColumns) * (presetCardW + 8);
             int py = presetAreaY + (local / presetColumns) * (presetCardH + 8);
             // The preview region excludes 2 pixels at each side, the 23-pixel name row and the
@@ -1059,7 +1059,7 @@ public final class CatalogueScreen extends Screen {
         // On the preset page the wheel zooms the preset preview under the mouse, using the same
         // region as presetPreviewAt.
         if (presetPage && presetPreviewBridge != null) {
-            for (int local = 0; local < presetsPerPage && presetFirst + local < 24; local++) {
+            for (int local = 0; local < presetsPerPage && presetFirst + local < HatPreset.PRESET_COUNT; local++) {
                 int px = presetAreaX + (local % presetColumns) * (presetCardW + 8);
                 int py = presetAreaY + (local / presetColumns) * (presetCardH + 8);
                 if (x < px + 2 || x >= px + presetCardW - 2 || y < py + 23 || y >= py + presetCardH - 25) continue;
@@ -1140,13 +1140,13 @@ public final class CatalogueScreen extends Screen {
     /**
      * Page count is ceil(24 / presetsPerPage), which is 4 for 6 cards per page.
      */
-    private void drawPresetPage(GuiGraphics g){g.fill(0,0,width,height,0xAA140E0A);panel(g,lx,ly,(rx+rw)-lx,lh);g.drawCenteredString(font,title,width/2,7,0xFFFFFF);g.drawString(font,Component.literal(presetHeaderTitle),lx+10,ly+11,ACCENT);int pages=(24+presetsPerPage-1)/presetsPerPage;g.drawCenteredString(font,Component.literal("Page " + (presetPageIndex+1) + " / " + pages),rx+rw-68,ly+12,0xFFFFFF);}
+    private void drawPresetPage(GuiGraphics g){g.fill(0,0,width,height,0xAA140E0A);panel(g,lx,ly,(rx+rw)-lx,lh);g.drawCenteredString(font,title,width/2,7,0xFFFFFF);g.drawString(font,Component.literal(presetHeaderTitle),lx+10,ly+11,ACCENT);int pages=(HatPreset.PRESET_COUNT+presetsPerPage-1)/presetsPerPage;g.drawCenteredString(font,Component.literal("Page " + (presetPageIndex+1) + " / " + pages),rx+rw-68,ly+12,0xFFFFFF);}
     /**
      * Each visible card gets a border, and the bridge draws its preset into the region inside the
      * name row and button row.
      */
     private void drawPresetContents(GuiGraphics g,int mx,int my){
-        for (int local = 0; local < presetsPerPage && presetFirst + local < 24; local++) {
+        for (int local = 0; local < presetsPerPage && presetFirst + local < HatPreset.PRESET_COUNT; local++) {
             int index = presetFirst + local;
             int x = presetAreaX + (local % presetColumns) * (presetCardW + 8);
             int y = presetAreaY + (local / presetColumns) * (presetCardH + 8);
@@ -1288,11 +1288,11 @@ public final class CatalogueScreen extends Screen {
     /**
      * Creates the preview entity lazily once a level exists and reuses it afterwards.
      */
-    private void updatePreview(HatView view){Minecraft c=Minecraft.getInstance();if(c.level==null)return;if(preview==null)preview=new HatDisplay(c.level,0,0,0);
+    private void updatePreview(HatView view){Minecraft minecraft=Minecraft.getInstance();if(minecraft.level==null)return;if(preview==null)preview=new HatDisplay(minecraft.level,0,0,0);
         if (!cataloguePreviewBridge.supportsPlayerPreview()) playerPreviewMode = false;
         // In player mode the signature includes the player's UUID, the hat key and the slot, so
         // changing the slot reconfigures; otherwise the key alone decides.
-        String signature = playerPreviewMode && c.player != null ? "player:" + c.player.getUUID() + ":" + view.key + ":" + selectedSlot : view.key;
+        String signature = playerPreviewMode && minecraft.player != null ? "player:" + minecraft.player.getUUID() + ":" + view.key + ":" + selectedSlot : view.key;
         // Configuration is skipped while the signature is unchanged, so the bridge runs only when
         // the selection or mode changes.
         if (Objects.equals(previewKey, signature)) return;
@@ -1319,7 +1319,7 @@ public final class CatalogueScreen extends Screen {
         g.enableScissor(scissorStart(gx), scissorStart(gy), scissorEnd(gx + gw), scissorEnd(gy + gh));
         try {
             int start=scrollRow*columns;
-            for(int i=0;i<columns*gridRows;i++){int x=gx+(i%columns)*gridCell,y=gy+(i/columns)*gridCell;g.fill(x,y,x+gridCell-2,y+gridCell-2,0xFF17120E);g.fill(x+1,y+1,x+gridCell-3,y+gridCell-3,0xFF382B20);if(start+i<list.size()){HatView h=list.get(start+i);g.pose().pushPose();float s=gridCell/24f;g.pose().translate(x+3*s,y+3*s,0);g.pose().scale(s,s,1);g.renderItem(h.stack,0,0);g.pose().popPose();if(h.count==0)g.fill(x+1,y+1,x+gridCell-3,y+gridCell-3,0x88000000);if(h.favorite)g.drawString(font,"★",x+gridCell-10,y+1,GOLD);String num=Integer.toString(h.count);if(h.count>0)g.drawString(font,num,x+gridCell-4-font.width(num),y+gridCell-10,0xFFFFFFFF);
+            for(int i=0;i<columns*gridRows;i++){int x=gx+(i%columns)*gridCell,y=gy+(i/columns)*gridCell;g.fill(x,y,x+gridCell-2,y+gridCell-2,0xFF17120E);g.fill(x+1,y+1,x+gridCell-3,y+gridCell-3,0xFF382B20);if(start+i<list.size()){HatView h=list.get(start+i);g.pose().pushPose();float s=gridCell/(float)CELL;g.pose().translate(x+3*s,y+3*s,0);g.pose().scale(s,s,1);g.renderItem(h.stack,0,0);g.pose().popPose();if(h.count==0)g.fill(x+1,y+1,x+gridCell-3,y+gridCell-3,0x88000000);if(h.favorite)g.drawString(font,"★",x+gridCell-10,y+1,GOLD);String num=Integer.toString(h.count);if(h.count>0)g.drawString(font,num,x+gridCell-4-font.width(num),y+gridCell-10,0xFFFFFFFF);
                 if(h.key.equals(selectedKey))border(g,x,y,gridCell-2,gridCell-2,ACCENT);}}
         } finally {
             g.disableScissor();
@@ -1391,7 +1391,7 @@ public final class CatalogueScreen extends Screen {
                 // Cells that CatalogueCellAppearance treats as structural padding get a flat grey
                 // fill and nothing else.
                 if (CatalogueCellAppearance.isStructuralPadding(entry.hat != null, entry.hoverKey)) {
-                    g.fill(x + 1, y + 1, x + gridCell - 3, y + gridCell - 3, 0xFF242424);
+                    g.fill(x + 1, y + 1, x + gridCell - 3, y + gridCell - 3, CatalogueCellAppearance.DISABLED_INNER_COLOR);
                     continue;
                 }
                 // Headers and hats both draw their item; blank filler has an empty stack and is
@@ -1399,7 +1399,7 @@ public final class CatalogueScreen extends Screen {
                 if(!entry.stack.isEmpty()){
                     g.pose().pushPose();
                     // Items scale with the cell size; with the 24-pixel cell the scale is 1.
-                    float s=gridCell/24f;
+                    float s=gridCell/(float)CELL;
                     g.pose().translate(x+3*s,y+3*s,0);
                     g.pose().scale(s,s,1);
                     g.renderItem(entry.stack,0,0);
@@ -1459,14 +1459,14 @@ public final class CatalogueScreen extends Screen {
      * The container name depends on player-preview support. Returns null when there is no player,
      * capability or container, which equippedHat turns into an empty stack.
      */
-    private ExpandedSimpleContainer equippedSlots(){Minecraft c=Minecraft.getInstance();if(c.player==null)return null;AccessoriesCapability cap=AccessoriesCapability.get(c.player);if(cap==null)return null;String name=cataloguePreviewBridge.supportsPlayerPreview()?"simplehat":"hat";AccessoriesContainer container=cap.getContainers().get(name);return container==null?null:container.getAccessories();}
+    private ExpandedSimpleContainer equippedSlots(){Minecraft minecraft=Minecraft.getInstance();if(minecraft.player==null)return null;AccessoriesCapability cap=AccessoriesCapability.get(minecraft.player);if(cap==null)return null;String name=cataloguePreviewBridge.supportsPlayerPreview()?"simplehat":"hat";AccessoriesContainer container=cap.getContainers().get(name);return container==null?null:container.getAccessories();}
     /**
      * True when the wanted hat is found equipped or in the player's inventory, compared by
      * registry id string.
      */
     private boolean hasPhysicalSource(String wanted){
-        Minecraft c=Minecraft.getInstance();
-        if(c.player==null)return false;
+        Minecraft minecraft=Minecraft.getInstance();
+        if(minecraft.player==null)return false;
         ExpandedSimpleContainer equipped=equippedSlots();
         // Every equipped slot is searched, not just the selected one.
         if(equipped!=null) for(int i=0;i<equipped.getContainerSize();i++){
@@ -1474,8 +1474,8 @@ public final class CatalogueScreen extends Screen {
             if(!stack.isEmpty() && BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().equals(wanted)) return true;
         }
         // Slots 0 to 35 of the player inventory, the hotbar and main storage, are checked.
-        for(int i=0;i<36;i++){
-            ItemStack stack=c.player.getInventory().getItem(i);
+        for(int i=0;i<CatalogueProtocol.MAIN_INVENTORY_SLOTS;i++){
+            ItemStack stack=minecraft.player.getInventory().getItem(i);
             if(!stack.isEmpty() && BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().equals(wanted)) return true;
         }
         return false;
@@ -1494,7 +1494,7 @@ public final class CatalogueScreen extends Screen {
      * Returns an empty stack for a null container or an out-of-range slot, so callers never check
      * bounds themselves.
      */
-    private static ItemStack equippedHat(ExpandedSimpleContainer s,int i){return s!=null&&i>=0&&i<s.getContainerSize()?s.getItem(i):ItemStack.EMPTY;}
+    private static ItemStack equippedHat(ExpandedSimpleContainer container,int slot){return container!=null&&slot>=0&&slot<container.getContainerSize()?container.getItem(slot):ItemStack.EMPTY;}
     /**
      * Clamp over doubles, used for angles, zoom, flick speed and preview scale.
      */

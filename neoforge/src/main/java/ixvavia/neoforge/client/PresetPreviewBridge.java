@@ -14,18 +14,18 @@ import ixvavia.common.HatPreset;
  * load returns null when SHOH is absent or its bridge cannot be created.
  */
 interface PresetPreviewBridge {
-    void render(GuiGraphics graphics, int slot, HatPreset preset,
-                int centerX, int top, int width, int height, int mouseX, int mouseY);
+    void render(GuiGraphics graphics, int index, HatPreset preset,
+                int left, int top, int right, int bottom, int mouseX, int mouseY);
 
-    void adjustZoom(int slot, int scrollY);
+    void adjustZoom(int index, int direction);
 
-    void beginManualDrag(int slot);
+    void beginManualDrag(int index);
 
-    void dragManual(int button, double mouseX, double mouseY);
+    void dragManual(int index, double deltaX, double deltaY);
 
-    void endManualDrag(int button);
+    void endManualDrag(int index);
 
-    void cancelManualDrag(int slot);
+    void cancelManualDrag(int index);
 
     void resetInteraction();
 

@@ -10,6 +10,7 @@ package ixvavia.neoforge.client;
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import ixvavia.common.CatalogueProtocol;
 import ixvavia.neoforge.CatalogueActionPayload;
 
 import simplehatsonhats.client.ClientRegistration;
@@ -38,16 +39,16 @@ public final class ShohNavigationBridge {
 
 			@Override
 			public void openCatalogue() {
-				// Both open actions send the same payload (0, 0, ""). The presets page differs
+				// Both open actions send the same payload (OPEN, 0, ""). The presets page differs
 				// only by the requestPresets call recorded in CatalogueClientState before sending,
 				// so that call must come first.
-				PacketDistributor.sendToServer(new CatalogueActionPayload(0, 0, ""));
+				PacketDistributor.sendToServer(new CatalogueActionPayload(CatalogueProtocol.OPEN, 0, ""));
 			}
 
 			@Override
 			public void openPresets() {
 				CatalogueClientState.requestPresets();
-				PacketDistributor.sendToServer(new CatalogueActionPayload(0, 0, ""));
+				PacketDistributor.sendToServer(new CatalogueActionPayload(CatalogueProtocol.OPEN, 0, ""));
 			}
 
 			@Override

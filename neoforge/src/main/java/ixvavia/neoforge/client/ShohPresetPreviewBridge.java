@@ -36,14 +36,14 @@ public final class ShohPresetPreviewBridge implements PresetPreviewBridge {
 	 * The four arrays are parallel and indexed by preview position, so all four must keep the same
 	 * length of 24.
 	 */
-	private final HatDisplay[] stands = new HatDisplay[24];
-	private final Object[] worlds = new Object[24];
-	private final String[] signatures = new String[24];
+	private final HatDisplay[] stands = new HatDisplay[HatPreset.PRESET_COUNT];
+	private final Object[] worlds = new Object[HatPreset.PRESET_COUNT];
+	private final String[] signatures = new String[HatPreset.PRESET_COUNT];
 	/**
 	 * States are created once with 2.0 and never replaced, and render calls reset on one only when
 	 * its stand is recreated.
 	 */
-	private final HatStandPreviewRenderer.State[] states = new HatStandPreviewRenderer.State[24];
+	private final HatStandPreviewRenderer.State[] states = new HatStandPreviewRenderer.State[HatPreset.PRESET_COUNT];
 
 	public ShohPresetPreviewBridge() {
 		for (int i = 0; i < states.length; i++)
@@ -95,7 +95,7 @@ public final class ShohPresetPreviewBridge implements PresetPreviewBridge {
 	}
 
 	@Override
-	public void render(GuiGraphics graphics, int index, HatPreset preset, int l, int t, int r, int b,
+	public void render(GuiGraphics graphics, int index, HatPreset preset, int left, int top, int right, int bottom,
 			int mouseX, int mouseY) {
 		Minecraft minecraft = Minecraft.getInstance();
 		// Without a level no stand can be built, so nothing is drawn.
@@ -115,7 +115,7 @@ public final class ShohPresetPreviewBridge implements PresetPreviewBridge {
 			populate(stands[index], preset);
 			signatures[index] = preset.toString();
 		}
-		HatStandPreviewRenderer.render(graphics, stands[index], adjustments(preset), l, t, r, b, mouseX, mouseY,
+		HatStandPreviewRenderer.render(graphics, stands[index], adjustments(preset), left, top, right, bottom, mouseX, mouseY,
 				states[index]);
 	}
 
@@ -129,7 +129,7 @@ public final class ShohPresetPreviewBridge implements PresetPreviewBridge {
 		// Only the first three slots come from the preset, and any further slots stay empty after
 		// the clear above. preset.hats() must hold at least three entries, where null leaves a
 		// slot empty.
-		for (int slot = 0; slot < Math.min(3, slots.getContainerSize()); slot++) {
+		for (int slot = 0; slot < Math.min(HatPreset.SLOT_COUNT, slots.getContainerSize()); slot++) {
 			StoredHat hat = preset.hats().get(slot);
 			if (hat != null) slots.setItem(slot, stack(hat));
 		}
@@ -155,9 +155,9 @@ public final class ShohPresetPreviewBridge implements PresetPreviewBridge {
 		// Adjustments form a flat list of 14 values per slot. For example, slot 2 field 5 reads
 		// index 2 * 14 + 5 = 33, so the list needs at least 42 entries and particles needs at
 		// least 3.
-		for (int slot = 0; slot < 3; slot++) {
-			for (int field = 0; field < 14; field++)
-				set.set(slot, field, preset.adjustments().get(slot * 14 + field));
+		for (int slot = 0; slot < HatPreset.SLOT_COUNT; slot++) {
+			for (int field = 0; field < HatPreset.FIELD_COUNT; field++)
+				set.set(slot, field, preset.adjustments().get(slot * HatPreset.FIELD_COUNT + field));
 			set.setParticlesEnabled(slot, preset.particles().get(slot));
 		}
 		return set;

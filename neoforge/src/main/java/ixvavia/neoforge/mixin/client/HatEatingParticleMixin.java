@@ -44,7 +44,7 @@ public abstract class HatEatingParticleMixin {
 
     private void acquiredTaste$apply(ClientLevel level, ItemStack itemStack) {
         // Empty or non-hat stacks keep the sprite and colour the constructor gave them.
-        if (itemStack == null || itemStack.isEmpty() || !((Object)itemStack.getItem() instanceof HatItem)) {
+        if (itemStack == null || itemStack.isEmpty() || !(itemStack.getItem() instanceof HatItem)) {
             return;
         }
 
@@ -54,7 +54,7 @@ public abstract class HatEatingParticleMixin {
             ((SpriteBillboardParticleInvoker)this).acquiredTaste$setSprite(sprite);
         }
 
-        DyedItemColor dyedColor = (DyedItemColor)itemStack.get(DataComponents.DYED_COLOR);
+        DyedItemColor dyedColor = itemStack.get(DataComponents.DYED_COLOR);
         if (dyedColor != null) {
             // The red, green and blue bytes are split out and scaled to the 0–1 range. For
             // example, 0xFF8000 gives 1.0, about 0.502 and 0.0.
